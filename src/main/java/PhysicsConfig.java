@@ -1,0 +1,5 @@
+public final class PhysicsConfig {
+
+    boolean dragEnabled = true;
+    float dragFactor = 0.15f;
+}
