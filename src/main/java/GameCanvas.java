@@ -511,34 +511,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 						}
 
-						if (this.selectedBirdIndex >= 0 && this.controller.moveDelay > 10) {
+						if (this.selectedBirdIndex >= 0 && this.controller.moveCooldown > 10) {
 							if (gameAction == 5) {
 								this.aimActive = true;
 								this.moveDirection = 1;
-								this.controller.slideDirection = 0;
-								this.birds[this.selectedBirdIndex].velX = GameState.birdSpeed;
+								this.controller.direction = 0;
+								this.birds[this.selectedBirdIndex].velX = GameState.gravity;
 							}
 
 							if (gameAction == 2) {
 								this.aimActive = true;
 								this.moveDirection = 2;
-								this.controller.slideDirection = 1;
-								this.birds[this.selectedBirdIndex].velX = -GameState.birdSpeed;
+								this.controller.direction = 1;
+								this.birds[this.selectedBirdIndex].velX = -GameState.gravity;
 							}
 
 							if (gameAction == 6) {
 								this.aimActive = true;
 								this.moveDirection = 4;
-								this.birds[this.selectedBirdIndex].velY = GameState.birdSpeed;
-								this.controller.slideDirection = 2;
+								this.birds[this.selectedBirdIndex].velY = GameState.gravity;
+								this.controller.direction = 2;
 							} else if (gameAction == 1) {
 								this.aimActive = true;
 								this.moveDirection = 3;
-								this.birds[this.selectedBirdIndex].velY = -GameState.birdSpeed;
-								this.controller.slideDirection = 3;
+								this.birds[this.selectedBirdIndex].velY = -GameState.gravity;
+								this.controller.direction = 3;
 							}
 
-							this.controller.moveDelay = 0;
+							this.controller.moveCooldown = 0;
 						}
 
 						if (this.aimActive) {
@@ -919,19 +919,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 
 					if (GameState.state == 10 && player.owner.hitRow != -1.0F && player.owner.birdHit) {
-						g.drawImage(player.owner.cloudImages[player.frame % 2],
+						g.drawImage(player.owner.cloudImages[player.step % 2],
 								(int) (player.toScreenX(-1.0F) + player.owner.cellOffsetX + player.owner.hitCol * (player.owner.boxImage.getWidth() - 9)),
 								(int) (player.toScreenY(1.0F) + player.owner.cellOffsetY + player.owner.hitRow * (player.owner.boxImage.getHeight() - 11)),
 								3);
 						++player.spareH;
 						if (player.spareH % 2 == 0) {
-							++player.frame;
+							++player.step;
 						}
 
-						if (player.frame == 4) {
+						if (player.step == 4) {
 							player.owner.birdHit = false;
 							player.spareH = 0;
-							player.frame = 0;
+							player.step = 0;
 						}
 					}
 
@@ -1833,7 +1833,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		int birdCount = 0;
-		this.controller.moveDelay = 10;
+		this.controller.moveCooldown = 10;
 		this.menuSelection = 0;
 		this.progressBar = 0;
 		++this.levelCounter;
