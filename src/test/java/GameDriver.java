@@ -83,9 +83,13 @@ final class GameDriver {
     }
 
     static int[][] grid() {
+        return copy(canvas.gridCells);
+    }
+
+    static int[][] copy(int[][] grid) {
         int[][] copy = new int[7][];
         for (int row = 0; row < 7; row++) {
-            copy[row] = canvas.gridCells[row].clone();
+            copy[row] = grid[row].clone();
         }
         return copy;
     }
@@ -154,10 +158,7 @@ final class GameDriver {
         if (!inside(r, c)) {
             return null;
         }
-        int[][] next = new int[7][];
-        for (int i = 0; i < 7; i++) {
-            next[i] = grid[i].clone();
-        }
+        int[][] next = copy(grid);
         for (r = row, c = col; inside(r, c); r += dr, c += dc) {
             next[r][c] = inside(r + dr, c + dc) ? grid[r + dr][c + dc] : 0;
         }
