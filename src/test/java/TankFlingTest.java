@@ -1,12 +1,16 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
 
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -206,6 +210,33 @@ public class TankFlingTest {
         state(12);
     }
 
+    // presses the cell (row, col) where its bird rests, drags and releases (dx, dy) away
+    void swipe(int row, int col, int dx, int dy) throws Exception {
+        GameDriver.waitFor("the birds to rest", GameDriver::atRest);
+        int x = (int) canvas.birdGrid[row][col].posX;
+        int y = (int) canvas.birdGrid[row][col].posY;
+        GameDriver.serially(() -> {
+            canvas.pointerPressed(x, y);
+            canvas.pointerDragged(x + dx / 2, y + dy / 2);
+            canvas.pointerReleased(x + dx, y + dy);
+        });
+    }
+
+    @Test
+    public void job06TouchTapAndSwipeFlingsAlongColumnAndRowAndWinsLevelTwo() throws Exception {
+        startLevel(2);
+        swipe(3, 3, 30, 3); // an empty cell
+        Thread.sleep(300);
+        GameDriver.assertGrid(levels.level2);
+        int[][] down = GameDriver.fling(levels.level2, 0, 6, 2);
+        swipe(0, 6, 3, 30); // a few pixels off straight down, as a finger swipes
+        GameDriver.waitFor("the swipe down", () -> Arrays.deepEquals(canvas.gridCells, down));
+        int[][] right = GameDriver.fling(down, 4, 4, 0);
+        swipe(4, 4, 30, 0);
+        GameDriver.waitFor("the swipe right", () -> Arrays.deepEquals(canvas.gridCells, right));
+        state(12);
+    }
+
     @Test
     public void job07RightSoftKeyRestartsTheLevelWithItsFullGrid() throws Exception {
         startLevel(1);
@@ -355,6 +386,57 @@ public class TankFlingTest {
         assertEquals(9, GameState.state);
         soft(RIGHT_SOFT);
         assertEquals(1, GameState.state);
+    }
+
+    Player player() throws Exception {
+        Field players = GameCanvas.class.getDeclaredField("players");
+        players.setAccessible(true);
+        return ((Player[]) players.get(canvas))[0];
+    }
+
+    // level 1's fling of (3, 2) to the right, into the bird at (3, 5)
+    void flingIntoABird() throws Exception {
+        GameDriver.waitFor("the birds to rest", GameDriver::atRest);
+        GameDriver.cursorTo(3, 2);
+        key(RIGHT);
+        GameDriver.waitFor("the fling", () -> GameDriver.birds(canvas.gridCells) == 2);
+    }
+
+    // whether the player in players[0] reaches STARTED within two seconds; it is STARTED only while the note plays
+    boolean startsWithin2s() throws Exception {
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            if (player().getState() == Player.STARTED) {
+                return true;
+            }
+            Thread.sleep(3);
+        }
+        return false;
+    }
+
+    @Test
+    public void job15SoundPlaysOnAHitWhenOnStopsOnPauseAndStaysOffWhenOff() throws Exception {
+        GameState.soundOn = true;
+        startLevel(1);
+        soft(LEFT_SOFT);
+        key(DOWN);
+        key(FIRE);
+        assertEquals(10, GameState.state);
+        Player before = player();
+        flingIntoABird();
+        assertTrue(startsWithin2s());
+        assertNotSame(before, player());
+        soft(LEFT_SOFT);
+        assertTrue(player().getState() != Player.STARTED);
+
+        key(DOWN);
+        key(FIRE);
+        soft(RIGHT_SOFT);
+        GameState.soundOn = false;
+        before = player();
+        flingIntoABird();
+        assertFalse(startsWithin2s());
+        assertSame(before, player());
     }
 
     @Test
