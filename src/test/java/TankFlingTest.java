@@ -240,10 +240,7 @@ public class TankFlingTest {
     @Test
     public void job07RightSoftKeyRestartsTheLevelWithItsFullGrid() throws Exception {
         startLevel(1);
-        GameDriver.waitFor("the birds to rest", GameDriver::atRest);
-        GameDriver.cursorTo(3, 2);
-        key(RIGHT);
-        GameDriver.waitFor("the fling", () -> GameDriver.birds(canvas.gridCells) == 2);
+        flingIntoABird();
         soft(RIGHT_SOFT);
         assertEquals(10, GameState.state);
         GameDriver.assertGrid(levels.level1);
