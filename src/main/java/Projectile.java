@@ -8,8 +8,8 @@ public class Projectile {
     public final void init(float px, float py, float vx, float vy, boolean act) {
         this.posX = px;
         this.posY = py;
-        this.velX = 0;
-        this.velY = 0;
+        this.velX = vx;
+        this.velY = vy;
         this.active = act;
     }
 
