@@ -516,25 +516,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 								this.aimActive = true;
 								this.moveDirection = 1;
 								this.controller.direction = 0;
-								this.birds[this.selectedBirdIndex].velX = GameState.gravity;
+								this.birds[this.selectedBirdIndex].velX = GameState.birdSpeed;
 							}
 
 							if (gameAction == 2) {
 								this.aimActive = true;
 								this.moveDirection = 2;
 								this.controller.direction = 1;
-								this.birds[this.selectedBirdIndex].velX = -GameState.gravity;
+								this.birds[this.selectedBirdIndex].velX = -GameState.birdSpeed;
 							}
 
 							if (gameAction == 6) {
 								this.aimActive = true;
 								this.moveDirection = 4;
-								this.birds[this.selectedBirdIndex].velY = GameState.gravity;
+								this.birds[this.selectedBirdIndex].velY = GameState.birdSpeed;
 								this.controller.direction = 2;
 							} else if (gameAction == 1) {
 								this.aimActive = true;
 								this.moveDirection = 3;
-								this.birds[this.selectedBirdIndex].velY = -GameState.gravity;
+								this.birds[this.selectedBirdIndex].velY = -GameState.birdSpeed;
 								this.controller.direction = 3;
 							}
 

@@ -303,23 +303,23 @@ public final class GameScreen {
                             screen.owner.aimActive = true;
                             screen.owner.moveDirection = 1;
                             screen.direction = 0;
-                            screen.owner.birds[screen.owner.selectedBirdIndex].velX = GameState.gravity;
+                            screen.owner.birds[screen.owner.selectedBirdIndex].velX = GameState.birdSpeed;
                         } else if (degrees > 225.0D && degrees < 315.0D) {
                             screen.owner.aimActive = true;
                             screen.owner.moveDirection = 2;
                             screen.direction = 1;
-                            screen.owner.birds[screen.owner.selectedBirdIndex].velX = -GameState.gravity;
+                            screen.owner.birds[screen.owner.selectedBirdIndex].velX = -GameState.birdSpeed;
                         }
 
                         if (dragY < 0.0F && (degrees > 329.0D && degrees < 360.0D || degrees > 1.0D && degrees < 30.0D)) {
                             screen.owner.aimActive = true;
                             screen.owner.moveDirection = 4;
-                            screen.owner.birds[screen.owner.selectedBirdIndex].velY = GameState.gravity;
+                            screen.owner.birds[screen.owner.selectedBirdIndex].velY = GameState.birdSpeed;
                             screen.direction = 2;
                         } else if (degrees > 135.0D && degrees < 225.0D) {
                             screen.owner.aimActive = true;
                             screen.owner.moveDirection = 3;
-                            screen.owner.birds[screen.owner.selectedBirdIndex].velY = -GameState.gravity;
+                            screen.owner.birds[screen.owner.selectedBirdIndex].velY = -GameState.birdSpeed;
                             screen.direction = 3;
                         }
 
@@ -797,7 +797,7 @@ public final class GameScreen {
             for (int other = 0; other < this.owner.birdCount; ++other) {
                 if (hitTest(this.owner.birds[index].posX, this.owner.birds[index].posY, (float)(this.owner.boxImage.getWidth() / 2 - 9), (float)(this.owner.boxImage.getHeight() / 2 - 11), this.owner.birds[other].posX, this.owner.birds[other].posY, 5.0F) && index != other) {
                     // The moving bird stops and passes its velocity to the bird it hits
-                    if (this.owner.birds[index].velX == GameState.gravity) {
+                    if (this.owner.birds[index].velX == GameState.birdSpeed) {
                         ++this.owner.shotCounter;
                         this.owner.playMusic(0);
                         this.owner.birds[other].velX = this.owner.birds[index].velX;
@@ -816,7 +816,7 @@ public final class GameScreen {
                             PhysicsConfig blink = this.owner.blinkState;
                             this.owner.birds[other].active = true;
                         }
-                    } else if (this.owner.birds[other].velX == -GameState.gravity) {
+                    } else if (this.owner.birds[other].velX == -GameState.birdSpeed) {
                         ++this.owner.shotCounter;
                         this.owner.playMusic(0);
                         this.owner.birds[index].velX = this.owner.birds[other].velX;
@@ -835,7 +835,7 @@ public final class GameScreen {
                             PhysicsConfig blink = this.owner.blinkState;
                             this.owner.birds[index].active = true;
                         }
-                    } else if (this.owner.birds[index].velY == GameState.gravity) {
+                    } else if (this.owner.birds[index].velY == GameState.birdSpeed) {
                         ++this.owner.shotCounter;
                         this.owner.playMusic(0);
                         this.owner.birds[other].velY = this.owner.birds[index].velY;
@@ -854,7 +854,7 @@ public final class GameScreen {
                             PhysicsConfig blink = this.owner.blinkState;
                             this.owner.birds[other].active = true;
                         }
-                    } else if (this.owner.birds[other].velY == -GameState.gravity) {
+                    } else if (this.owner.birds[other].velY == -GameState.birdSpeed) {
                         ++this.owner.shotCounter;
                         this.owner.playMusic(0);
                         this.owner.birds[index].velY = this.owner.birds[other].velY;

@@ -5,6 +5,6 @@ public final class GameState {
     //Sound on off variable
     public static boolean soundOn = true;
 
-    //Gravity acceleration factor
-    public static float gravity = 10f;
+    //Speed of a flung bird, in pixels a frame
+    public static float birdSpeed = 10f;
 }
