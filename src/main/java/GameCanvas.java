@@ -66,10 +66,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	int screenWidth;
 	int screenHeight;
 	int moveDirection;
-	int rotation;
-	int rotationStep;
-	int spinCounter;
-	int frameCounter;
+	int timer;
+	int timerTicks;
+	int secondTicks;
+	int secondsPassed;
 	float offsetX;
 	float offsetY;
 	float scaleX;
@@ -359,10 +359,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			switch (state) {
 				case 2:
 				case 12:
-					rotation = 0;
-					frameCounter = 0;
-					spinCounter = 0;
-					rotationStep = 0;
+					timer = 0;
+					secondsPassed = 0;
+					secondTicks = 0;
+					timerTicks = 0;
 					this.controller.countdown = 60;
 					this.resetLevel();
 					GameState.state = 10;
@@ -388,7 +388,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						this.controller.countdown = 60;
 					}
 
-					this.controller.owner.frameCounter = 0;
+					this.secondsPassed = 0;
 					GameState.state = 10;
 					System.gc();
 					break;
@@ -651,7 +651,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								System.gc();
 								GameState.state = 1;
 								this.controller.countdown = 60;
-								this.controller.owner.frameCounter = 0;
+								this.secondsPassed = 0;
 								break;
 							case 2:
 								GameState.state = 10;
@@ -671,10 +671,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 								this.levelMode = 2;
 								this.bonusLevel = 1;
 								this.resetLevel();
-								this.spinCounter = 0;
-								this.frameCounter = 0;
-								this.rotation = 0;
-								this.rotationStep = 0;
+								this.secondTicks = 0;
+								this.secondsPassed = 0;
+								this.timer = 0;
+								this.timerTicks = 0;
 								GameState.state = 11;
 						}
 						break;
@@ -717,10 +717,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						break;
 					case 12:
-						this.rotation = 0;
-						this.frameCounter = 0;
-						this.spinCounter = 0;
-						this.rotationStep = 0;
+						this.timer = 0;
+						this.secondsPassed = 0;
+						this.secondTicks = 0;
+						this.timerTicks = 0;
 						this.controller.countdown = 60;
 						if (this.levelMode == 1) {
 							++this.currentLevel;
@@ -997,13 +997,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 							player.owner.progressBar = player.score;
 						}
 
-						player.owner.rotation += 4;
+						player.owner.timer += 4;
 						player.countdown -= 4;
 						if (player.countdown <= 0) {
 							player.countdown = 0;
 						}
 
-						if (player.owner.rotation >= 360 && player.owner.progressBar >= player.score) {
+						if (player.owner.timer >= 360 && player.owner.progressBar >= player.score) {
 							if (player.owner.currentLevel != 30) {
 								GameState.state = 12;
 							} else {
@@ -1014,13 +1014,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 
 					if (GameState.state == 13 && player.owner.levelMode == 2) {
-						player.owner.rotation += 4;
+						player.owner.timer += 4;
 						player.countdown -= 4;
 						if (player.countdown <= 0) {
 							player.countdown = 0;
 						}
 
-						if (player.owner.rotation >= 360) {
+						if (player.owner.timer >= 360) {
 							if (player.owner.bonusLevel != 30) {
 								GameState.state = 12;
 							} else {
@@ -1856,11 +1856,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		if (this.levelMode != 2 || this.frameCounter == 60) {
-			this.spinCounter = 0;
-			this.frameCounter = 0;
-			this.rotation = 0;
-			this.rotationStep = 0;
+		if (this.levelMode != 2 || this.secondsPassed == 60) {
+			this.secondTicks = 0;
+			this.secondsPassed = 0;
+			this.timer = 0;
+			this.timerTicks = 0;
 		}
 
 		if (this.levelMode == 1) {

@@ -72,11 +72,11 @@ public final class GameScreen {
                     }
 
                     if (hitTest((float)screen.toScreenX(0.72F), (float)screen.toScreenY(-0.92F), (float)(screen.owner.buttonImage.getWidth() / 2), (float)(screen.owner.buttonImage.getHeight() / 2), (float)x, (float)y, 5.0F)) {
-                        screen.owner.spinCounter = 0;
-                        screen.owner.frameCounter = 0;
+                        screen.owner.secondTicks = 0;
+                        screen.owner.secondsPassed = 0;
                         screen.countdown = 60;
-                        screen.owner.rotation = 0;
-                        screen.owner.rotationStep = 0;
+                        screen.owner.timer = 0;
+                        screen.owner.timerTicks = 0;
                         screen.owner.resetLevel();
                         GameState.state = 10;
                     }
@@ -160,11 +160,11 @@ public final class GameScreen {
                                 screen.owner.levelMode = 2;
                                 screen.owner.bonusLevel = 1;
                                 screen.owner.resetLevel();
-                                screen.owner.spinCounter = 0;
-                                screen.owner.frameCounter = 0;
+                                screen.owner.secondTicks = 0;
+                                screen.owner.secondsPassed = 0;
                                 screen.countdown = 60;
-                                screen.owner.rotation = 0;
-                                screen.owner.rotationStep = 0;
+                                screen.owner.timer = 0;
+                                screen.owner.timerTicks = 0;
                                 GameState.state = 11;
                             }
                         }
@@ -238,7 +238,7 @@ public final class GameScreen {
                             screen.countdown = 60;
                         }
 
-                        screen.owner.frameCounter = 0;
+                        screen.owner.secondsPassed = 0;
                         GameState.state = 10;
                     }
 
@@ -352,10 +352,10 @@ public final class GameScreen {
 
                 if (action == 2) {
                     if (hitTest((float)screen.toScreenX(0.0F), (float)screen.toScreenY(-0.92F), (float)(screen.owner.buttonImage.getWidth() / 2), (float)screen.owner.buttonImage.getHeight(), (float)x, (float)y, 5.0F)) {
-                        screen.owner.rotation = 0;
-                        screen.owner.frameCounter = 0;
-                        screen.owner.spinCounter = 0;
-                        screen.owner.rotationStep = 0;
+                        screen.owner.timer = 0;
+                        screen.owner.secondsPassed = 0;
+                        screen.owner.secondTicks = 0;
+                        screen.owner.timerTicks = 0;
                         screen.countdown = 60;
                         if (screen.owner.levelMode == 1) {
                             ++screen.owner.currentLevel;
@@ -374,10 +374,10 @@ public final class GameScreen {
                     }
 
                     if (hitTest((float)screen.toScreenX(0.72F), (float)screen.toScreenY(-0.92F), (float)(screen.owner.buttonImage.getWidth() / 2), (float)screen.owner.buttonImage.getHeight(), (float)x, (float)y, 5.0F)) {
-                        screen.owner.rotation = 0;
-                        screen.owner.frameCounter = 0;
-                        screen.owner.spinCounter = 0;
-                        screen.owner.rotationStep = 0;
+                        screen.owner.timer = 0;
+                        screen.owner.secondsPassed = 0;
+                        screen.owner.secondTicks = 0;
+                        screen.owner.timerTicks = 0;
                         screen.countdown = 60;
                         screen.owner.resetLevel();
                         GameState.state = 10;
@@ -468,7 +468,7 @@ public final class GameScreen {
     }
 
     final void update() {
-        ++this.owner.spinCounter;
+        ++this.owner.secondTicks;
         ++this.frame;
         if (this.frame % 2 == 0) {
             ++this.moveCooldown;
@@ -553,19 +553,19 @@ public final class GameScreen {
             }
         }
 
-        ++this.owner.rotationStep;
-        if (this.owner.rotationStep % 4 == 0) {
-            this.owner.rotationStep = 0;
-            ++this.owner.rotation;
+        ++this.owner.timerTicks;
+        if (this.owner.timerTicks % 4 == 0) {
+            this.owner.timerTicks = 0;
+            ++this.owner.timer;
         }
 
-        if (this.owner.spinCounter % 24 == 0) {
-            ++this.owner.frameCounter;
+        if (this.owner.secondTicks % 24 == 0) {
+            ++this.owner.secondsPassed;
             --this.countdown;
-            this.owner.spinCounter = 0;
+            this.owner.secondTicks = 0;
         }
 
-        if (this.owner.rotation >= 360) {
+        if (this.owner.timer >= 360) {
             GameState.state = 2;
         }
 
@@ -890,7 +890,7 @@ public final class GameScreen {
         // The level ends when all birds but one have left the screen
         if (this.owner.birdCount - 1 == offscreen) {
             if (this.owner.levelMode == 1) {
-                this.score = this.owner.timeLimit * (360 - this.owner.rotation);
+                this.score = this.owner.timeLimit * (360 - this.owner.timer);
             } else {
                 this.score = 0;
             }

@@ -271,7 +271,7 @@ public class TankFlingTest {
         assertEquals(10, GameState.state);
         GameDriver.assertGrid(levels.level1);
         GameDriver.serially(() -> canvas.highScores[0] = 60);
-        int before = canvas.rotation;
+        int before = canvas.timer;
         GameDriver.play();
         int score = canvas.controller.score;
         assertEquals(0, score % 60);
@@ -292,13 +292,13 @@ public class TankFlingTest {
     @Test
     public void job09TimeOutFailsTheLevel() throws Exception {
         startLevel(1);
-        GameDriver.serially(() -> canvas.rotation = 359);
+        GameDriver.serially(() -> canvas.timer = 359);
         state(2);
         soft(RIGHT_SOFT);
         assertEquals(10, GameState.state);
-        assertEquals(0, canvas.rotation);
+        assertEquals(0, canvas.timer);
         GameDriver.assertGrid(levels.level1);
-        GameDriver.serially(() -> canvas.rotation = 359);
+        GameDriver.serially(() -> canvas.timer = 359);
         state(2);
         soft(LEFT_SOFT);
         assertEquals(1, GameState.state);
