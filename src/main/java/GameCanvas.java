@@ -70,10 +70,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	int timerTicks;
 	int secondTicks;
 	int secondsPassed;
-	float offsetX;
-	float offsetY;
-	float scaleX;
-	float scaleY;
+	float touchX;
+	float touchY;
+	float touchStartX;
+	float touchStartY;
 	int gridRows;
 	int gridCols;
 	int birdCount;

@@ -211,8 +211,8 @@ public final class GameScreen {
                 }
                 break;
             case 10: {
-                screen.owner.offsetX = x;
-                screen.owner.offsetY = y;
+                screen.owner.touchX = x;
+                screen.owner.touchY = y;
                 int gridLeft = screen.toScreenX(-1.0F) + screen.owner.cellOffsetX - 17;
                 int gridTop = screen.toScreenY(1.0F) + screen.owner.cellOffsetY + 20;
                 if (action == 0) {
@@ -246,8 +246,8 @@ public final class GameScreen {
                 }
 
                 if (action == 0) {
-                    screen.owner.scaleX = x;
-                    screen.owner.scaleY = y;
+                    screen.owner.touchStartX = x;
+                    screen.owner.touchStartY = y;
                     screen.owner.highlightedBird = -1;
                     screen.owner.cursorRow = screen.owner.cursorCol = screen.owner.selectedBirdIndex = -1;
                     screen.owner.aimActive = false;
@@ -255,11 +255,11 @@ public final class GameScreen {
                     // Find the grid cell under the touch point
                     for (int row = 0; row < screen.owner.gridRows; ++row) {
                         for (int col = 0; col < screen.owner.gridCols; ++col) {
-                            if (screen.owner.offsetX > gridLeft + col * (screen.owner.boxImage.getWidth() - 9) && screen.owner.offsetX < gridLeft + col * (screen.owner.boxImage.getWidth() - 9) + screen.owner.boxImage.getWidth()) {
+                            if (screen.owner.touchX > gridLeft + col * (screen.owner.boxImage.getWidth() - 9) && screen.owner.touchX < gridLeft + col * (screen.owner.boxImage.getWidth() - 9) + screen.owner.boxImage.getWidth()) {
                                 screen.owner.cursorCol = col;
                             }
 
-                            if (screen.owner.offsetY < gridTop + row * (screen.owner.boxImage.getHeight() - 11) && screen.owner.offsetY > gridTop + row * (screen.owner.boxImage.getHeight() - 11) - screen.owner.boxImage.getHeight()) {
+                            if (screen.owner.touchY < gridTop + row * (screen.owner.boxImage.getHeight() - 11) && screen.owner.touchY > gridTop + row * (screen.owner.boxImage.getHeight() - 11) - screen.owner.boxImage.getHeight()) {
                                 screen.owner.cursorRow = row;
                             }
                         }
@@ -267,7 +267,7 @@ public final class GameScreen {
 
                     if (screen.owner.cursorCol != -1 && screen.owner.cursorRow != -1) {
                         for (int index = 0; index < screen.owner.birdCount; ++index) {
-                            if (hitTest(screen.owner.birds[index].posX, screen.owner.birds[index].posY, (float)(screen.owner.boxImage.getWidth() / 2 - 9), (float)(screen.owner.boxImage.getHeight() / 2 - 11), (float)screen.owner.offsetX, (float)screen.owner.offsetY, 5.0F) && screen.owner.birds[index].velX == 0.0F && screen.owner.birds[index].velY == 0.0F && screen.owner.gridCells[screen.owner.cursorRow][screen.owner.cursorCol] != 0 && screen.owner.birdGrid[screen.owner.cursorRow][screen.owner.cursorCol].velX == 0.0F && screen.owner.birdGrid[screen.owner.cursorRow][screen.owner.cursorCol].velY == 0.0F && !screen.owner.birdHit) {
+                            if (hitTest(screen.owner.birds[index].posX, screen.owner.birds[index].posY, (float)(screen.owner.boxImage.getWidth() / 2 - 9), (float)(screen.owner.boxImage.getHeight() / 2 - 11), (float)screen.owner.touchX, (float)screen.owner.touchY, 5.0F) && screen.owner.birds[index].velX == 0.0F && screen.owner.birds[index].velY == 0.0F && screen.owner.gridCells[screen.owner.cursorRow][screen.owner.cursorCol] != 0 && screen.owner.birdGrid[screen.owner.cursorRow][screen.owner.cursorCol].velX == 0.0F && screen.owner.birdGrid[screen.owner.cursorRow][screen.owner.cursorCol].velY == 0.0F && !screen.owner.birdHit) {
                                 screen.owner.selectedBirdIndex = index;
                             }
                         }
@@ -275,10 +275,10 @@ public final class GameScreen {
                 }
 
                 if (action == 2) {
-                    float dragX = screen.owner.scaleX - screen.owner.offsetX;
-                    float dragY = screen.owner.scaleY - screen.owner.offsetY;
-                    double deltaY = screen.owner.offsetY - screen.owner.scaleY;
-                    double deltaX = screen.owner.offsetX - screen.owner.scaleX;
+                    float dragX = screen.owner.touchStartX - screen.owner.touchX;
+                    float dragY = screen.owner.touchStartY - screen.owner.touchY;
+                    double deltaY = screen.owner.touchY - screen.owner.touchStartY;
+                    double deltaX = screen.owner.touchX - screen.owner.touchStartX;
                     // Swipe angle in degrees, 0..360
                     double angle;
                     if (deltaY == 0.0D) {
