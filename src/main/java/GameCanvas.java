@@ -82,16 +82,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public int timeLimit;
 	PhysicsConfig blinkState;
 	int[] highScores = new int[60];
-	boolean bulletFlying;
-	boolean birdMoving;
-	boolean ballLaunched;
-	boolean shotFired;
+	boolean pushRight;
+	boolean pushLeft;
+	boolean pushUp;
+	boolean pushDown;
 	public boolean birdHit;
 	public boolean aimActive;
 	public float hitRow;
 	public float hitCol;
-	public int shotCounter;
-	public int missCounter;
+	public int hitCount;
+	public int lineBirdCount;
 	public int lives;
 	public int selectedBirdIndex;
 	public int highlightedBird;
@@ -1619,7 +1619,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.gridRows = 7;
 		this.gridCols = 7;
 		this.selectedBirdIndex = -1;
-		this.missCounter = 0;
+		this.lineBirdCount = 0;
 		this.hitRow = -1.0F;
 		this.hitCol = -1.0F;
 		this.levelCounter = 0;
@@ -1672,14 +1672,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		this.progressBar = 0;
-		this.shotCounter = 0;
+		this.hitCount = 0;
 		this.levelMode = 1;
 		this.birdCount = birdCount;
 		this.birdHit = false;
-		this.shotFired = false;
-		this.ballLaunched = false;
-		this.birdMoving = false;
-		this.bulletFlying = false;
+		this.pushDown = false;
+		this.pushUp = false;
+		this.pushLeft = false;
+		this.pushRight = false;
 		this.loadLevelGrid();
 	}
 
@@ -1994,8 +1994,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		this.shotCounter = 0;
-		this.missCounter = 0;
+		this.hitCount = 0;
+		this.lineBirdCount = 0;
 		this.birdCount = birdCount;
 		this.highlightedBird = -1;
 		this.selectedBirdIndex = -1;
@@ -2003,10 +2003,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.hitRow = -1.0F;
 		this.hitCol = -1.0F;
 		this.birdHit = false;
-		this.shotFired = false;
-		this.ballLaunched = false;
-		this.birdMoving = false;
-		this.bulletFlying = false;
+		this.pushDown = false;
+		this.pushUp = false;
+		this.pushLeft = false;
+		this.pushRight = false;
 	}
 
 	final void placeBirdAt(int row, int col) {

@@ -600,7 +600,7 @@ public final class GameScreen {
 
                         if (this.owner.gridCells[this.owner.cursorRow][col + 1] != 0) {
                             if (col != this.owner.cursorCol) {
-                                this.owner.bulletFlying = true;
+                                this.owner.pushRight = true;
                                 Projectile[] birds = this.owner.birds;
                                 int selected = this.owner.selectedBirdIndex;
                                 int dir = this.direction;
@@ -626,7 +626,7 @@ public final class GameScreen {
                                 Projectile[] birds = this.owner.birds;
                                 int selected = this.owner.selectedBirdIndex;
                                 int dir = this.direction;
-                                this.owner.birdMoving = true;
+                                this.owner.pushLeft = true;
                                 this.owner.moveDirection = 0;
                             }
                             break;
@@ -649,7 +649,7 @@ public final class GameScreen {
                                 Projectile[] birds = this.owner.birds;
                                 int selected = this.owner.selectedBirdIndex;
                                 int dir = this.direction;
-                                this.owner.ballLaunched = true;
+                                this.owner.pushUp = true;
                                 this.owner.moveDirection = 0;
                             }
                             break;
@@ -672,7 +672,7 @@ public final class GameScreen {
                                 Projectile[] birds = this.owner.birds;
                                 int selected = this.owner.selectedBirdIndex;
                                 int dir = this.direction;
-                                this.owner.shotFired = true;
+                                this.owner.pushDown = true;
                                 this.owner.moveDirection = 0;
                             }
                             break;
@@ -698,19 +698,19 @@ public final class GameScreen {
                 this.owner.moveDirection = 0;
             }
 
-            if (this.owner.missCounter - 1 == this.owner.shotCounter && this.owner.missCounter != 0) {
-                this.owner.missCounter = 0;
-                this.owner.shotCounter = 0;
+            if (this.owner.lineBirdCount - 1 == this.owner.hitCount && this.owner.lineBirdCount != 0) {
+                this.owner.lineBirdCount = 0;
+                this.owner.hitCount = 0;
                 this.owner.birdHit = true;
             }
 
             // Shift the cells along the cursor row or column, counting the occupied ones
-            if (this.owner.bulletFlying) {
+            if (this.owner.pushRight) {
                 for (int col = this.owner.cursorCol; col < this.owner.gridCols; ++col) {
                     if (this.owner.gridCells[this.owner.cursorRow][col] != 0) {
                         this.owner.hitRow = this.owner.cursorRow;
                         this.owner.hitCol = col;
-                        ++this.owner.missCounter;
+                        ++this.owner.lineBirdCount;
                     }
 
                     if (col == this.owner.gridCols - 1) {
@@ -720,15 +720,15 @@ public final class GameScreen {
                     }
                 }
 
-                this.owner.bulletFlying = false;
+                this.owner.pushRight = false;
             }
 
-            if (this.owner.birdMoving) {
+            if (this.owner.pushLeft) {
                 for (int col = this.owner.cursorCol; col >= 0; --col) {
                     if (this.owner.gridCells[this.owner.cursorRow][col] != 0) {
                         this.owner.hitRow = this.owner.cursorRow;
                         this.owner.hitCol = col;
-                        ++this.owner.missCounter;
+                        ++this.owner.lineBirdCount;
                     }
 
                     if (col == 0) {
@@ -738,15 +738,15 @@ public final class GameScreen {
                     }
                 }
 
-                this.owner.birdMoving = false;
+                this.owner.pushLeft = false;
             }
 
-            if (this.owner.shotFired) {
+            if (this.owner.pushDown) {
                 for (int row = this.owner.cursorRow; row < this.owner.gridRows; ++row) {
                     if (this.owner.gridCells[row][this.owner.cursorCol] != 0) {
                         this.owner.hitRow = row;
                         this.owner.hitCol = this.owner.cursorCol;
-                        ++this.owner.missCounter;
+                        ++this.owner.lineBirdCount;
                     }
 
                     if (row == this.owner.gridRows - 1) {
@@ -756,15 +756,15 @@ public final class GameScreen {
                     }
                 }
 
-                this.owner.shotFired = false;
+                this.owner.pushDown = false;
             }
 
-            if (this.owner.ballLaunched) {
+            if (this.owner.pushUp) {
                 for (int row = this.owner.cursorRow; row >= 0; --row) {
                     if (this.owner.gridCells[row][this.owner.cursorCol] != 0) {
                         this.owner.hitRow = row;
                         this.owner.hitCol = this.owner.cursorCol;
-                        ++this.owner.missCounter;
+                        ++this.owner.lineBirdCount;
                     }
 
                     if (row == 0) {
@@ -774,7 +774,7 @@ public final class GameScreen {
                     }
                 }
 
-                this.owner.ballLaunched = false;
+                this.owner.pushUp = false;
             }
         }
 
@@ -798,13 +798,13 @@ public final class GameScreen {
                 if (hitTest(this.owner.birds[index].posX, this.owner.birds[index].posY, (float)(this.owner.boxImage.getWidth() / 2 - 9), (float)(this.owner.boxImage.getHeight() / 2 - 11), this.owner.birds[other].posX, this.owner.birds[other].posY, 5.0F) && index != other) {
                     // The moving bird stops and passes its velocity to the bird it hits
                     if (this.owner.birds[index].velX == GameState.birdSpeed) {
-                        ++this.owner.shotCounter;
+                        ++this.owner.hitCount;
                         this.owner.playMusic(0);
                         this.owner.birds[other].velX = this.owner.birds[index].velX;
                         this.owner.birds[index].velX = 0.0F;
                         this.owner.birds[index].posX = this.owner.birds[other].posX - (float)(this.owner.boxImage.getWidth() - 9);
                         this.owner.highlightedBird = other;
-                        if (this.owner.missCounter - 1 == this.owner.shotCounter && this.owner.missCounter != 0) {
+                        if (this.owner.lineBirdCount - 1 == this.owner.hitCount && this.owner.lineBirdCount != 0) {
                             int previousHighlight = this.owner.highlightedBird;
                             this.owner.highlightedBird = -1;
 
@@ -817,13 +817,13 @@ public final class GameScreen {
                             this.owner.birds[other].active = true;
                         }
                     } else if (this.owner.birds[other].velX == -GameState.birdSpeed) {
-                        ++this.owner.shotCounter;
+                        ++this.owner.hitCount;
                         this.owner.playMusic(0);
                         this.owner.birds[index].velX = this.owner.birds[other].velX;
                         this.owner.birds[other].velX = 0.0F;
                         this.owner.birds[other].posX = this.owner.birds[index].posX + (float)(this.owner.boxImage.getWidth() - 9);
                         this.owner.highlightedBird = index;
-                        if (this.owner.missCounter - 1 == this.owner.shotCounter && this.owner.missCounter != 0) {
+                        if (this.owner.lineBirdCount - 1 == this.owner.hitCount && this.owner.lineBirdCount != 0) {
                             int previousHighlight = this.owner.highlightedBird;
                             this.owner.highlightedBird = -1;
 
@@ -836,13 +836,13 @@ public final class GameScreen {
                             this.owner.birds[index].active = true;
                         }
                     } else if (this.owner.birds[index].velY == GameState.birdSpeed) {
-                        ++this.owner.shotCounter;
+                        ++this.owner.hitCount;
                         this.owner.playMusic(0);
                         this.owner.birds[other].velY = this.owner.birds[index].velY;
                         this.owner.birds[index].velY = 0.0F;
                         this.owner.birds[index].posY = this.owner.birds[other].posY - (float)(this.owner.boxImage.getHeight() - 11);
                         this.owner.highlightedBird = other;
-                        if (this.owner.missCounter - 1 == this.owner.shotCounter && this.owner.missCounter != 0) {
+                        if (this.owner.lineBirdCount - 1 == this.owner.hitCount && this.owner.lineBirdCount != 0) {
                             int previousHighlight = this.owner.highlightedBird;
                             this.owner.highlightedBird = -1;
 
@@ -855,13 +855,13 @@ public final class GameScreen {
                             this.owner.birds[other].active = true;
                         }
                     } else if (this.owner.birds[other].velY == -GameState.birdSpeed) {
-                        ++this.owner.shotCounter;
+                        ++this.owner.hitCount;
                         this.owner.playMusic(0);
                         this.owner.birds[index].velY = this.owner.birds[other].velY;
                         this.owner.birds[other].velY = 0.0F;
                         this.owner.birds[other].posY = this.owner.birds[index].posY + (float)(this.owner.boxImage.getHeight() - 11);
                         this.owner.highlightedBird = index;
-                        if (this.owner.missCounter - 1 == this.owner.shotCounter && this.owner.missCounter != 0) {
+                        if (this.owner.lineBirdCount - 1 == this.owner.hitCount && this.owner.lineBirdCount != 0) {
                             int previousHighlight = this.owner.highlightedBird;
                             this.owner.highlightedBird = -1;
 
