@@ -56,7 +56,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	Image[] countdownImages;
 	Image[] nestImages;
 	Image[] leftArrowImages;
-	Image[] leftArrowImagesScaled;
+	Image[] rightArrowImages;
 	Image[] digitImages;
 	Image[] digitWhiteImages;
 	private Image[] selectorImages;
@@ -92,7 +92,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public float hitCol;
 	public int hitCount;
 	public int lineBirdCount;
-	public int lives;
+	public int countdownNumber;
 	public int selectedBirdIndex;
 	public int highlightedBird;
 	public int[][] gridCells = new int[7][7];
@@ -100,7 +100,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public float[] gridXs = new float[5];
 	public float[] gridYs = new float[5];
 	public int levelMode;
-	public int progressBar;
+	public int shownScore;
 	private int levelCounter;
 	public int currentLevel;
 	public int bonusLevel;
@@ -164,9 +164,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.leftArrowImages = new Image[2];
 			this.leftArrowImages[0] = loadImage("left0.png");
 			this.leftArrowImages[1] = loadImage("left1.png");
-			this.leftArrowImagesScaled = new Image[2];
-			this.leftArrowImagesScaled[0] = flipImage(this.leftArrowImages[0], 3);
-			this.leftArrowImagesScaled[1] = flipImage(this.leftArrowImages[1], 3);
+			this.rightArrowImages = new Image[2];
+			this.rightArrowImages[0] = flipImage(this.leftArrowImages[0], 3);
+			this.rightArrowImages[1] = flipImage(this.leftArrowImages[1], 3);
 			loadImage("achi.png");
 			loadImage("playedtime.png");
 			this.splashImage = loadImage("splash.jpg");
@@ -767,14 +767,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			GameScreen player = this.controller;
 			switch (GameState.state) {
 				case 0:
-					if (player.spare < 50) {
+					if (player.screenFrames < 50) {
 						g.drawImage(player.owner.titleImage, player.owner.screenWidth / 2,
 								player.owner.screenHeight / 3 + 10, 3);
 					} else {
 						GameState.state = 18;
 					}
 
-					++player.spare;
+					++player.screenFrames;
 					return;
 				case 1:
 					g.drawImage(player.owner.levelBackground, 0, 0, 0);
@@ -833,11 +833,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 						for (int col = 0; col < player.owner.gridCols; ++col) {
 							if (player.owner.gridCells[row][col] != 0 && (player.owner.birdGrid[row][col].velX != 0.0F || player.owner.birdGrid[row][col].velY != 0.0F)) {
 								if (player.owner.highlightedBird != -1) {
-									player.spareG = player.owner.highlightedBird;
+									player.movingBird = player.owner.highlightedBird;
 								}
 
 								player.owner.highlightedBird = -1;
-								g.drawImage(player.owner.birdImagesRow3[player.spareG % 3][0],
+								g.drawImage(player.owner.birdImagesRow3[player.movingBird % 3][0],
 										(int) player.owner.birdGrid[row][col].posX,
 										(int) player.owner.birdGrid[row][col].posY, 3);
 							}
@@ -919,19 +919,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 
 					if (GameState.state == 10 && player.owner.hitRow != -1.0F && player.owner.birdHit) {
-						g.drawImage(player.owner.cloudImages[player.step % 2],
+						g.drawImage(player.owner.cloudImages[player.cloudFrame % 2],
 								(int) (player.toScreenX(-1.0F) + player.owner.cellOffsetX + player.owner.hitCol * (player.owner.boxImage.getWidth() - 9)),
 								(int) (player.toScreenY(1.0F) + player.owner.cellOffsetY + player.owner.hitRow * (player.owner.boxImage.getHeight() - 11)),
 								3);
-						++player.spareH;
-						if (player.spareH % 2 == 0) {
-							++player.step;
+						++player.cloudTicks;
+						if (player.cloudTicks % 2 == 0) {
+							++player.cloudFrame;
 						}
 
-						if (player.step == 4) {
+						if (player.cloudFrame == 4) {
 							player.owner.birdHit = false;
-							player.spareH = 0;
-							player.step = 0;
+							player.cloudTicks = 0;
+							player.cloudFrame = 0;
 						}
 					}
 
@@ -992,9 +992,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 
 					if (GameState.state == 13 && player.owner.levelMode == 1) {
-						player.owner.progressBar += 400;
-						if (player.owner.progressBar >= player.score) {
-							player.owner.progressBar = player.score;
+						player.owner.shownScore += 400;
+						if (player.owner.shownScore >= player.score) {
+							player.owner.shownScore = player.score;
 						}
 
 						player.owner.timer += 4;
@@ -1003,7 +1003,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							player.countdown = 0;
 						}
 
-						if (player.owner.timer >= 360 && player.owner.progressBar >= player.score) {
+						if (player.owner.timer >= 360 && player.owner.shownScore >= player.score) {
 							if (player.owner.currentLevel != 30) {
 								GameState.state = 12;
 							} else {
@@ -1095,7 +1095,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										player.owner.screenWidth / 2 - 30,
 										player.toScreenY(-0.1F),
 										3);
-								player.drawScore(g, player.owner.progressBar,
+								player.drawScore(g, player.owner.shownScore,
 										player.owner.screenWidth / 2,
 										player.toScreenY(-0.1F));
 								g.drawImage(player.owner.highscoreImage,
@@ -1160,7 +1160,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 
 					if (GameState.state == 11) {
-						if (player.owner.lives <= 0) {
+						if (player.owner.countdownNumber <= 0) {
 							g.drawImage(player.owner.countdownImages[3],
 									player.toScreenX(0.0F),
 									player.toScreenY(0.0F),
@@ -1168,16 +1168,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 							GameState.state = 10;
 						}
 
-						++player.level;
-						if (player.level % 20 == 0) {
-							--player.owner.lives;
-							player.level = 0;
+						++player.countdownFrames;
+						if (player.countdownFrames % 20 == 0) {
+							--player.owner.countdownNumber;
+							player.countdownFrames = 0;
 						}
 
-						if (player.owner.lives != 0) {
-							g.drawImage(scaleImage(player.owner.countdownImages[player.owner.lives - 1],
-									(50 - player.level) / 60.0F,
-									(50 - player.level) / 60.0F),
+						if (player.owner.countdownNumber != 0) {
+							g.drawImage(scaleImage(player.owner.countdownImages[player.owner.countdownNumber - 1],
+									(50 - player.countdownFrames) / 60.0F,
+									(50 - player.countdownFrames) / 60.0F),
 									player.toScreenX(0.0F),
 									player.toScreenY(0.0F),
 									3);
@@ -1289,9 +1289,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					player.render(g);
 					return;
 				case 14:
-					++player.spare;
-					if (player.spare % 4 == 0) {
-						++player.turnCount;
+					++player.screenFrames;
+					if (player.screenFrames % 4 == 0) {
+						++player.selectorFrame;
 					}
 
 					g.drawImage(player.owner.levelBackground, 0, 0, 0);
@@ -1299,7 +1299,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							player.toScreenX(-0.8F),
 							player.toScreenY(0.3F),
 							3);
-					g.drawImage(player.owner.leftArrowImagesScaled[0],
+					g.drawImage(player.owner.rightArrowImages[0],
 							player.toScreenX(0.8F),
 							player.toScreenY(0.3F),
 							3);
@@ -1394,14 +1394,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					if (!player.owner.pointerHeld) {
 						if (player.selectedLevel < 4) {
-							g.drawImage(player.owner.nestSelectedImages[player.turnCount % player.owner.nestSelectedImages.length],
+							g.drawImage(player.owner.nestSelectedImages[player.selectorFrame % player.owner.nestSelectedImages.length],
 									player.toScreenX(-0.7F) + player.selectedLevel % 4 * 30,
 									player.toScreenY(0.8F),
 									3);
 						}
 
 						if (player.selectedLevel > 3 && player.selectedLevel < 6) {
-							g.drawImage(player.owner.nestSelectedImages[player.turnCount % player.owner.nestSelectedImages.length],
+							g.drawImage(player.owner.nestSelectedImages[player.selectorFrame % player.owner.nestSelectedImages.length],
 									player.toScreenX(-0.2F) + player.selectedLevel % 2 * 30,
 									player.toScreenY(0.3F),
 									3);
@@ -1409,7 +1409,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 						if (player.selectedLevel > 5 && player.selectedLevel < 10) {
 							int offset = player.selectedLevel - 6;
-							g.drawImage(player.owner.nestSelectedImages[player.turnCount % player.owner.nestSelectedImages.length],
+							g.drawImage(player.owner.nestSelectedImages[player.selectorFrame % player.owner.nestSelectedImages.length],
 									player.toScreenX(-0.7F) + offset % 4 * 30,
 									player.toScreenY(-0.2F),
 									3);
@@ -1432,7 +1432,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									3);
 							return;
 						case 2:
-							g.drawImage(player.owner.leftArrowImagesScaled[1],
+							g.drawImage(player.owner.rightArrowImages[1],
 									player.toScreenX(0.8F),
 									player.toScreenY(0.3F),
 									3);
@@ -1506,11 +1506,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 18:
-					if (player.spare < 80) {
+					if (player.screenFrames < 80) {
 						g.drawImage(player.owner.splashImage,
 								player.owner.screenWidth / 2,
 								player.owner.screenHeight / 3 + 10, 3);
-						++player.spare;
+						++player.screenFrames;
 						return;
 					}
 
@@ -1624,7 +1624,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.hitCol = -1.0F;
 		this.levelCounter = 0;
 		this.timeLimit = 60;
-		this.lives = 3;
+		this.countdownNumber = 3;
 		this.pageIndex = 0;
 		this.highlightedBird = -1;
 		this.cellOffsetX = this.boxImage.getWidth() / 3;
@@ -1671,7 +1671,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		this.progressBar = 0;
+		this.shownScore = 0;
 		this.hitCount = 0;
 		this.levelMode = 1;
 		this.birdCount = birdCount;
@@ -1835,7 +1835,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int birdCount = 0;
 		this.controller.moveCooldown = 10;
 		this.menuSelection = 0;
-		this.progressBar = 0;
+		this.shownScore = 0;
 		++this.levelCounter;
 
 		for (int i = 0; i < 15; ++i) {
@@ -1999,7 +1999,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.birdCount = birdCount;
 		this.highlightedBird = -1;
 		this.selectedBirdIndex = -1;
-		this.lives = 3;
+		this.countdownNumber = 3;
 		this.hitRow = -1.0F;
 		this.hitCol = -1.0F;
 		this.birdHit = false;
@@ -2094,7 +2094,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int buttonHeight = button.getHeight();
 			if (x > left && x < left + buttonWidth && y > top && y < top + buttonHeight) {
 				if (GameState.state == 16) {
-					this.controller.spare = 0;
+					this.controller.screenFrames = 0;
 					GameState.state = 18;
 				}
 
@@ -2112,7 +2112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void handleGameOverKey(int keyCode, int gameAction) {
 		if (keyCode == -7) {
 			if (GameState.state == 16) {
-				this.controller.spare = 0;
+				this.controller.screenFrames = 0;
 				GameState.state = 18;
 			}
 

@@ -5,18 +5,18 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameScreen {
     GameCanvas owner;
-    int spare;
+    int screenFrames;
     int moveCooldown;
-    int turnCount = 0;
+    int selectorFrame = 0;
     private int frameTick = 0;
     int score = 0;
-    int level = 0;
+    int countdownFrames = 0;
     private int flashTimer = 0;
     private int frame = 0;
     private int phase = 0;
-    int step = 0;
-    int spareG = 0;
-    int spareH = 0;
+    int cloudFrame = 0;
+    int movingBird = 0;
+    int cloudTicks = 0;
     int direction = 0;
     private int flashFrames = 0;
     private boolean flashing = false;

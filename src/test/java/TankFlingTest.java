@@ -184,9 +184,9 @@ public class TankFlingTest {
         state(11);
         List<Integer> shown = new ArrayList<Integer>();
         GameDriver.waitFor("play", () -> {
-            int lives = canvas.lives;
-            if (shown.isEmpty() || shown.get(shown.size() - 1) != lives) {
-                shown.add(lives);
+            int number = canvas.countdownNumber;
+            if (shown.isEmpty() || shown.get(shown.size() - 1) != number) {
+                shown.add(number);
             }
             return GameState.state != 11;
         });
