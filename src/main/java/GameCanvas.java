@@ -3,6 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
@@ -271,14 +272,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		for (int i = 0; i < this.digitImages.length; ++i) {
 			this.digitImages[i] = Image.createImage(stripImg, i * stripImg.getWidth() / this.digitImages.length, 0,
-					stripImg.getWidth() / this.digitImages.length, stripImg.getHeight(), 0);
+					stripImg.getWidth() / this.digitImages.length, stripImg.getHeight(), Sprite.TRANS_NONE);
 		}
 
 		Image whiteImg = loadImage("fontwhite.png");
 
 		for (int i = 0; i < this.digitWhiteImages.length; ++i) {
 			this.digitWhiteImages[i] = Image.createImage(whiteImg, i * whiteImg.getWidth() / this.digitWhiteImages.length,
-					0, whiteImg.getWidth() / this.digitWhiteImages.length, whiteImg.getHeight(), 0);
+					0, whiteImg.getWidth() / this.digitWhiteImages.length, whiteImg.getHeight(), Sprite.TRANS_NONE);
 		}
 
 	}
@@ -407,21 +408,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		switch (gameAction) {
-			case 1:
-			case 2:
-			case 5:
-			case 6:
+			case Canvas.UP:
+			case Canvas.LEFT:
+			case Canvas.RIGHT:
+			case Canvas.DOWN:
 				state = GameState.state;
 				switch (state) {
 					case 1:
-						if (gameAction == 6) {
+						if (gameAction == Canvas.DOWN) {
 							++this.menuSelection;
 							if (this.menuSelection > 3) {
 								this.menuSelection = 1;
 							}
 						}
 
-						if (gameAction == 1) {
+						if (gameAction == Canvas.UP) {
 							--this.menuSelection;
 							if (this.menuSelection <= 0) {
 								this.menuSelection = 3;
@@ -441,14 +442,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 					default:
 						break;
 					case 4:
-						if (gameAction == 6) {
+						if (gameAction == Canvas.DOWN) {
 							++this.menuSelection;
 							if (this.menuSelection > 3) {
 								this.menuSelection = 1;
 							}
 						}
 
-						if (gameAction == 1) {
+						if (gameAction == Canvas.UP) {
 							--this.menuSelection;
 							if (this.menuSelection <= 0) {
 								this.menuSelection = 3;
@@ -456,14 +457,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						break;
 					case 6:
-						if (gameAction == 6) {
+						if (gameAction == Canvas.DOWN) {
 							++this.menuSelection;
 							if (this.menuSelection > 2) {
 								this.menuSelection = 1;
 							}
 						}
 
-						if (gameAction == 1) {
+						if (gameAction == Canvas.UP) {
 							--this.menuSelection;
 							if (this.menuSelection <= 0) {
 								this.menuSelection = 2;
@@ -471,14 +472,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						break;
 					case 9:
-						if (gameAction == 6) {
+						if (gameAction == Canvas.DOWN) {
 							++this.menuSelection;
 							if (this.menuSelection > 3) {
 								this.menuSelection = 1;
 							}
 						}
 
-						if (gameAction == 1) {
+						if (gameAction == Canvas.UP) {
 							--this.menuSelection;
 							if (this.menuSelection <= 0) {
 								this.menuSelection = 3;
@@ -512,26 +513,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 
 						if (this.selectedBirdIndex >= 0 && this.controller.moveCooldown > 10) {
-							if (gameAction == 5) {
+							if (gameAction == Canvas.RIGHT) {
 								this.aimActive = true;
 								this.moveDirection = 1;
 								this.controller.direction = 0;
 								this.birds[this.selectedBirdIndex].velX = GameState.birdSpeed;
 							}
 
-							if (gameAction == 2) {
+							if (gameAction == Canvas.LEFT) {
 								this.aimActive = true;
 								this.moveDirection = 2;
 								this.controller.direction = 1;
 								this.birds[this.selectedBirdIndex].velX = -GameState.birdSpeed;
 							}
 
-							if (gameAction == 6) {
+							if (gameAction == Canvas.DOWN) {
 								this.aimActive = true;
 								this.moveDirection = 4;
 								this.birds[this.selectedBirdIndex].velY = GameState.birdSpeed;
 								this.controller.direction = 2;
-							} else if (gameAction == 1) {
+							} else if (gameAction == Canvas.UP) {
 								this.aimActive = true;
 								this.moveDirection = 3;
 								this.birds[this.selectedBirdIndex].velY = -GameState.birdSpeed;
@@ -547,7 +548,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					case 14:
 						switch (gameAction) {
-							case 1:
+							case Canvas.UP:
 								if (this.controller.selectedLevel == 1 || this.controller.selectedLevel == 2) {
 									this.controller.selectedLevel = this.controller.selectedLevel;
 								}
@@ -560,7 +561,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									this.controller.selectedLevel -= 3;
 								}
 								break;
-							case 2:
+							case Canvas.LEFT:
 								--this.controller.selectedLevel;
 								if (this.controller.selectedLevel < 0) {
 									this.controller.selectedLevel = 0;
@@ -574,7 +575,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							case 4:
 							default:
 								break;
-							case 5:
+							case Canvas.RIGHT:
 								++this.controller.selectedLevel;
 								if (this.controller.selectedLevel > 9) {
 									this.controller.selectedLevel = 9;
@@ -584,7 +585,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									}
 								}
 								break;
-							case 6:
+							case Canvas.DOWN:
 								if (this.controller.selectedLevel == 7 || this.controller.selectedLevel == 8) {
 									this.controller.selectedLevel = this.controller.selectedLevel;
 								}
@@ -599,14 +600,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						break;
 					case 15:
-						if (gameAction == 6) {
+						if (gameAction == Canvas.DOWN) {
 							++this.menuSelection;
 							if (this.menuSelection > 2) {
 								this.menuSelection = 1;
 							}
 						}
 
-						if (gameAction == 1) {
+						if (gameAction == Canvas.UP) {
 							--this.menuSelection;
 							if (this.menuSelection <= 0) {
 								this.menuSelection = 2;
@@ -619,7 +620,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 7:
 			default:
 				break;
-			case 8:
+			case Canvas.FIRE:
 				state = GameState.state;
 				switch (state) {
 					case 1:
@@ -754,7 +755,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					this.menuSelection = 0;
 				}
 				break;
-			case 9:
+			case Canvas.GAME_A:
 		}
 
 	}
@@ -1538,7 +1539,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void playMusic(int n) {
 		try {
 			if (GameState.soundOn) {
-				if (this.players[0].getState() != 400) {
+				if (this.players[0].getState() != Player.STARTED) {
 					this.players[0].deallocate();
 					this.players[0] = Manager.createPlayer(this.getClass().getResourceAsStream("/col.mid"), "audio/midi");
 				}
@@ -1571,7 +1572,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static Image flipImage(Image img, int mode) {
 		try {
-			return Image.createImage(img, 0, 0, img.getWidth(), img.getHeight(), 3);
+			return Image.createImage(img, 0, 0, img.getWidth(), img.getHeight(), Sprite.TRANS_ROT180);
 		} catch (Exception ex) {
 			return null;
 		}

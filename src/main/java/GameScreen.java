@@ -283,14 +283,14 @@ public final class GameScreen {
                     double angle;
                     if (deltaY == 0.0D) {
                         if (deltaX >= 0.0D) {
-                            angle = 1.5707963267948966D;
+                            angle = Math.PI / 2;
                         } else {
-                            angle = -1.5707963267948966D;
+                            angle = -Math.PI / 2;
                         }
                     } else if (deltaY > 0.0D) {
                         angle = Projectile.atan(deltaX / deltaY);
                     } else {
-                        angle = Projectile.atan(deltaX / deltaY) + 3.141592653589793D;
+                        angle = Projectile.atan(deltaX / deltaY) + Math.PI;
                     }
 
                     double degrees = Math.toDegrees(angle);
