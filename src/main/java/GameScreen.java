@@ -531,10 +531,6 @@ public final class GameScreen {
         if (this.flashing) {
             ++this.flashFrames;
             ++this.flashTimer;
-            if (this.flashTimer % 26 == 0) {
-                int strobe = this.strobePhase;
-            }
-
             if (this.flashFrames % 12 == 0) {
                 ++this.strobePhase;
             }
@@ -570,18 +566,6 @@ public final class GameScreen {
         }
 
         ++this.phase;
-        if (this.phase > 0) {
-            int currentPhase = this.phase;
-        }
-
-        if (this.phase > 100) {
-            int currentPhase = this.phase;
-        }
-
-        if (this.phase > 200) {
-            int currentPhase = this.phase;
-        }
-
         if (this.phase > 200) {
             this.phase = 0;
         }
@@ -601,9 +585,6 @@ public final class GameScreen {
                         if (this.owner.gridCells[this.owner.cursorRow][col + 1] != 0) {
                             if (col != this.owner.cursorCol) {
                                 this.owner.pushRight = true;
-                                Projectile[] birds = this.owner.birds;
-                                int selected = this.owner.selectedBirdIndex;
-                                int dir = this.direction;
                                 this.owner.moveDirection = 0;
                             }
                             break;
@@ -623,9 +604,6 @@ public final class GameScreen {
 
                         if (this.owner.gridCells[this.owner.cursorRow][col - 1] != 0) {
                             if (col != this.owner.cursorCol) {
-                                Projectile[] birds = this.owner.birds;
-                                int selected = this.owner.selectedBirdIndex;
-                                int dir = this.direction;
                                 this.owner.pushLeft = true;
                                 this.owner.moveDirection = 0;
                             }
@@ -646,9 +624,6 @@ public final class GameScreen {
 
                         if (this.owner.gridCells[row - 1][this.owner.cursorCol] != 0) {
                             if (row != this.owner.cursorRow) {
-                                Projectile[] birds = this.owner.birds;
-                                int selected = this.owner.selectedBirdIndex;
-                                int dir = this.direction;
                                 this.owner.pushUp = true;
                                 this.owner.moveDirection = 0;
                             }
@@ -669,9 +644,6 @@ public final class GameScreen {
 
                         if (this.owner.gridCells[row + 1][this.owner.cursorCol] != 0) {
                             if (row != this.owner.cursorRow) {
-                                Projectile[] birds = this.owner.birds;
-                                int selected = this.owner.selectedBirdIndex;
-                                int dir = this.direction;
                                 this.owner.pushDown = true;
                                 this.owner.moveDirection = 0;
                             }
@@ -805,7 +777,6 @@ public final class GameScreen {
                         this.owner.birds[index].posX = this.owner.birds[other].posX - (float)(this.owner.boxImage.getWidth() - 9);
                         this.owner.highlightedBird = other;
                         if (this.owner.lineBirdCount - 1 == this.owner.hitCount && this.owner.lineBirdCount != 0) {
-                            int previousHighlight = this.owner.highlightedBird;
                             this.owner.highlightedBird = -1;
 
                             for (int trail = 0; trail < 5; ++trail) {
@@ -813,7 +784,6 @@ public final class GameScreen {
                                 this.owner.gridYs[trail] = this.owner.birds[other].posY;
                             }
 
-                            PhysicsConfig blink = this.owner.blinkState;
                             this.owner.birds[other].active = true;
                         }
                     } else if (this.owner.birds[other].velX == -GameState.birdSpeed) {
@@ -824,7 +794,6 @@ public final class GameScreen {
                         this.owner.birds[other].posX = this.owner.birds[index].posX + (float)(this.owner.boxImage.getWidth() - 9);
                         this.owner.highlightedBird = index;
                         if (this.owner.lineBirdCount - 1 == this.owner.hitCount && this.owner.lineBirdCount != 0) {
-                            int previousHighlight = this.owner.highlightedBird;
                             this.owner.highlightedBird = -1;
 
                             for (int trail = 0; trail < 5; ++trail) {
@@ -832,7 +801,6 @@ public final class GameScreen {
                                 this.owner.gridYs[trail] = this.owner.birds[index].posY;
                             }
 
-                            PhysicsConfig blink = this.owner.blinkState;
                             this.owner.birds[index].active = true;
                         }
                     } else if (this.owner.birds[index].velY == GameState.birdSpeed) {
@@ -843,7 +811,6 @@ public final class GameScreen {
                         this.owner.birds[index].posY = this.owner.birds[other].posY - (float)(this.owner.boxImage.getHeight() - 11);
                         this.owner.highlightedBird = other;
                         if (this.owner.lineBirdCount - 1 == this.owner.hitCount && this.owner.lineBirdCount != 0) {
-                            int previousHighlight = this.owner.highlightedBird;
                             this.owner.highlightedBird = -1;
 
                             for (int trail = 0; trail < 5; ++trail) {
@@ -851,7 +818,6 @@ public final class GameScreen {
                                 this.owner.gridYs[trail] = this.owner.birds[other].posY;
                             }
 
-                            PhysicsConfig blink = this.owner.blinkState;
                             this.owner.birds[other].active = true;
                         }
                     } else if (this.owner.birds[other].velY == -GameState.birdSpeed) {
@@ -862,7 +828,6 @@ public final class GameScreen {
                         this.owner.birds[other].posY = this.owner.birds[index].posY + (float)(this.owner.boxImage.getHeight() - 11);
                         this.owner.highlightedBird = index;
                         if (this.owner.lineBirdCount - 1 == this.owner.hitCount && this.owner.lineBirdCount != 0) {
-                            int previousHighlight = this.owner.highlightedBird;
                             this.owner.highlightedBird = -1;
 
                             for (int trail = 0; trail < 5; ++trail) {
@@ -870,7 +835,6 @@ public final class GameScreen {
                                 this.owner.gridYs[trail] = this.owner.birds[index].posY;
                             }
 
-                            PhysicsConfig blink = this.owner.blinkState;
                             this.owner.birds[index].active = true;
                         }
                     }

@@ -22,8 +22,6 @@ public class Tank_Fling extends MIDlet {
                 thread.start();
 
                 gamestart = true;
-            } else {
-                int currentState = GameState.state;
             }
         } catch (Exception exception) {
         }
