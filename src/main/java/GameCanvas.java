@@ -1585,7 +1585,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			for (selectedIndex = 0; selectedIndex < 3; ++selectedIndex) {
 				if (GameScreen.hitTest(this.controller.toScreenX(0.0F),
-						this.controller.toScreenY(0.65F) + (float) selectedIndex * ((float) this.menuButtonImage.getHeight() + 20.0F),
+						this.controller.toScreenY(0.65F) + selectedIndex * (this.menuButtonImage.getHeight() + 20.0F),
 						this.menuButtonImage.getWidth() / 2,
 						this.menuButtonImage.getHeight() / 2, x, y, 5.0F)) {
 					this.menuSelection = selectedIndex + 1;
@@ -1596,7 +1596,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (action == 2) {
 			for (selectedIndex = 0; selectedIndex < 3; ++selectedIndex) {
 				if (GameScreen.hitTest(this.controller.toScreenX(0.0F),
-						this.controller.toScreenY(0.65F) + (float) selectedIndex * ((float) this.menuButtonImage.getHeight() + 20.0F),
+						this.controller.toScreenY(0.65F) + selectedIndex * (this.menuButtonImage.getHeight() + 20.0F),
 						this.menuButtonImage.getWidth() / 2,
 						this.menuButtonImage.getHeight() / 2, x, y, 5.0F)) {
 					if (this.menuSelection == 1) {
@@ -1653,8 +1653,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for (int j = 0; j < this.gridCols; ++j) {
 				this.gridCells[i][j] = this.levelData.level1[i][j];
 				this.birdGrid[i][j].init(
-						this.controller.toScreenX(-1.0F) + (float) this.cellOffsetX + (float) j * ((float) this.boxImage.getWidth() - 9.0F),
-						this.controller.toScreenY(1.0F) + (float) this.cellOffsetY + (float) i * ((float) this.boxImage.getHeight() - 11.0F),
+						this.controller.toScreenX(-1.0F) + this.cellOffsetX + j * (this.boxImage.getWidth() - 9.0F),
+						this.controller.toScreenY(1.0F) + this.cellOffsetY + i * (this.boxImage.getHeight() - 11.0F),
 						0.0F, 0.0F, true);
 			}
 		}
@@ -1663,8 +1663,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for (int j = 0; j < this.gridCols; ++j) {
 				if (this.gridCells[i][j] != 0) {
 					this.birds[birdCount].init(
-							this.controller.toScreenX(-1.0F) + (float) this.cellOffsetX + (float) j * ((float) this.boxImage.getWidth() - 9.0F),
-							this.controller.toScreenY(1.0F) + (float) this.cellOffsetY + (float) i * ((float) this.boxImage.getHeight() - 11.0F),
+							this.controller.toScreenX(-1.0F) + this.cellOffsetX + j * (this.boxImage.getWidth() - 9.0F),
+							this.controller.toScreenY(1.0F) + this.cellOffsetY + i * (this.boxImage.getHeight() - 11.0F),
 							0.0F, 0.0F, false);
 					Math.abs(this.random.nextInt(4));
 					++birdCount;
@@ -1986,8 +1986,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 
 					this.birds[birdCount].init(
-							this.controller.toScreenX(-1.0F) + (float) this.cellOffsetX + (float) col * ((float) this.boxImage.getWidth() - 9.0F),
-							this.controller.toScreenY(1.0F) + (float) this.cellOffsetY + (float) i * ((float) this.boxImage.getHeight() - 11.0F),
+							this.controller.toScreenX(-1.0F) + this.cellOffsetX + col * (this.boxImage.getWidth() - 9.0F),
+							this.controller.toScreenY(1.0F) + this.cellOffsetY + i * (this.boxImage.getHeight() - 11.0F),
 							0.0F, 0.0F, false);
 					Math.abs(this.random.nextInt(4));
 					++birdCount;

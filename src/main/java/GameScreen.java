@@ -56,22 +56,22 @@ public final class GameScreen {
             case 2:
                 if (action == 0) {
                     screen.owner.menuSelection = 0;
-                    if (hitTest((float)screen.toScreenX(-0.72F), (float)screen.toScreenY(-0.92F), (float)(screen.owner.buttonImage.getWidth() / 2), (float)(screen.owner.buttonImage.getHeight() / 2), (float)x, (float)y, 5.0F)) {
+                    if (hitTest(screen.toScreenX(-0.72F), screen.toScreenY(-0.92F), screen.owner.buttonImage.getWidth() / 2, screen.owner.buttonImage.getHeight() / 2, x, y, 5.0F)) {
                         screen.owner.menuSelection = 1;
                     }
 
-                    if (hitTest((float)screen.toScreenX(0.72F), (float)screen.toScreenY(-0.92F), (float)(screen.owner.buttonImage.getWidth() / 2), (float)(screen.owner.buttonImage.getHeight() / 2), (float)x, (float)y, 5.0F)) {
+                    if (hitTest(screen.toScreenX(0.72F), screen.toScreenY(-0.92F), screen.owner.buttonImage.getWidth() / 2, screen.owner.buttonImage.getHeight() / 2, x, y, 5.0F)) {
                         screen.owner.menuSelection = 2;
                     }
                 }
 
                 if (action == 2) {
-                    if (hitTest((float)screen.toScreenX(-0.72F), (float)screen.toScreenY(-0.92F), (float)(screen.owner.buttonImage.getWidth() / 2), (float)(screen.owner.buttonImage.getHeight() / 2), (float)x, (float)y, 5.0F)) {
+                    if (hitTest(screen.toScreenX(-0.72F), screen.toScreenY(-0.92F), screen.owner.buttonImage.getWidth() / 2, screen.owner.buttonImage.getHeight() / 2, x, y, 5.0F)) {
                         GameState.state = 1;
                         screen.countdown = 60;
                     }
 
-                    if (hitTest((float)screen.toScreenX(0.72F), (float)screen.toScreenY(-0.92F), (float)(screen.owner.buttonImage.getWidth() / 2), (float)(screen.owner.buttonImage.getHeight() / 2), (float)x, (float)y, 5.0F)) {
+                    if (hitTest(screen.toScreenX(0.72F), screen.toScreenY(-0.92F), screen.owner.buttonImage.getWidth() / 2, screen.owner.buttonImage.getHeight() / 2, x, y, 5.0F)) {
                         screen.owner.secondTicks = 0;
                         screen.owner.secondsPassed = 0;
                         screen.countdown = 60;
@@ -89,7 +89,7 @@ public final class GameScreen {
                     screen.owner.menuSelection = 0;
 
                     for (int index = 0; index < 3; ++index) {
-                        if (hitTest((float)screen.toScreenX(0.0F), (float)screen.toScreenY(0.4F) + (float)(index * (screen.owner.pauseBoardImage.getHeight() + 15)), (float)(screen.owner.pauseBoardImage.getWidth() / 2), (float)(screen.owner.pauseBoardImage.getHeight() / 2), (float)x, (float)y, 5.0F)) {
+                        if (hitTest(screen.toScreenX(0.0F), screen.toScreenY(0.4F) + index * (screen.owner.pauseBoardImage.getHeight() + 15), screen.owner.pauseBoardImage.getWidth() / 2, screen.owner.pauseBoardImage.getHeight() / 2, x, y, 5.0F)) {
                             screen.owner.menuSelection = index + 1;
                         }
                     }
@@ -97,7 +97,7 @@ public final class GameScreen {
 
                 if (action == 2) {
                     for (int index = 0; index < 3; ++index) {
-                        if (hitTest((float)screen.toScreenX(0.0F), (float)screen.toScreenY(0.4F) + (float)(index * (screen.owner.pauseBoardImage.getHeight() + 15)), (float)(screen.owner.pauseBoardImage.getWidth() / 2), (float)(screen.owner.pauseBoardImage.getHeight() / 2), (float)x, (float)y, 5.0F)) {
+                        if (hitTest(screen.toScreenX(0.0F), screen.toScreenY(0.4F) + index * (screen.owner.pauseBoardImage.getHeight() + 15), screen.owner.pauseBoardImage.getWidth() / 2, screen.owner.pauseBoardImage.getHeight() / 2, x, y, 5.0F)) {
                             switch (screen.owner.menuSelection) {
                                 case 1:
                                     GameState.state = 1;
@@ -122,13 +122,13 @@ public final class GameScreen {
             case 8:
                 if (action == 0) {
                     screen.owner.menuSelection = 0;
-                    if (hitTest((float)screen.toScreenX(0.72F), (float)screen.toScreenY(-0.9F), (float)(screen.owner.buttonImage.getWidth() / 2), (float)(screen.owner.buttonImage.getHeight() / 2), (float)x, (float)y, 5.0F)) {
+                    if (hitTest(screen.toScreenX(0.72F), screen.toScreenY(-0.9F), screen.owner.buttonImage.getWidth() / 2, screen.owner.buttonImage.getHeight() / 2, x, y, 5.0F)) {
                         screen.owner.menuSelection = 1;
                     }
                 }
 
                 if (action == 2) {
-                    if (hitTest((float)screen.toScreenX(0.72F), (float)screen.toScreenY(-0.9F), (float)(screen.owner.buttonImage.getWidth() / 2), (float)(screen.owner.buttonImage.getHeight() / 2), (float)x, (float)y, 5.0F)) {
+                    if (hitTest(screen.toScreenX(0.72F), screen.toScreenY(-0.9F), screen.owner.buttonImage.getWidth() / 2, screen.owner.buttonImage.getHeight() / 2, x, y, 5.0F)) {
                         GameState.state = 9;
                     }
 
@@ -140,19 +140,19 @@ public final class GameScreen {
                     screen.owner.menuSelection = 0;
 
                     for (int index = 0; index < 2; ++index) {
-                        if (hitTest((float)screen.toScreenX(0.0F), (float)screen.toScreenY(0.1F) + (float)(index * (screen.owner.menuButtonImage.getHeight() + 30)), (float)(screen.owner.menuButtonImage.getWidth() / 2), (float)(screen.owner.menuButtonImage.getHeight() / 2), (float)x, (float)y, 5.0F)) {
+                        if (hitTest(screen.toScreenX(0.0F), screen.toScreenY(0.1F) + index * (screen.owner.menuButtonImage.getHeight() + 30), screen.owner.menuButtonImage.getWidth() / 2, screen.owner.menuButtonImage.getHeight() / 2, x, y, 5.0F)) {
                             screen.owner.menuSelection = index + 1;
                         }
                     }
 
-                    if (hitTest((float)screen.toScreenX(0.72F), (float)screen.toScreenY(-0.9F), (float)(screen.owner.buttonImage.getWidth() / 2), (float)(screen.owner.buttonImage.getHeight() / 2), (float)x, (float)y, 5.0F)) {
+                    if (hitTest(screen.toScreenX(0.72F), screen.toScreenY(-0.9F), screen.owner.buttonImage.getWidth() / 2, screen.owner.buttonImage.getHeight() / 2, x, y, 5.0F)) {
                         screen.owner.menuSelection = 3;
                     }
                 }
 
                 if (action == 2) {
                     for (int index = 0; index < 2; ++index) {
-                        if (hitTest((float)screen.toScreenX(0.0F), (float)screen.toScreenY(0.1F) + (float)(index * (screen.owner.menuButtonImage.getHeight() + 30)), (float)(screen.owner.menuButtonImage.getWidth() / 2), (float)(screen.owner.menuButtonImage.getHeight() / 2), (float)x, (float)y, 5.0F)) {
+                        if (hitTest(screen.toScreenX(0.0F), screen.toScreenY(0.1F) + index * (screen.owner.menuButtonImage.getHeight() + 30), screen.owner.menuButtonImage.getWidth() / 2, screen.owner.menuButtonImage.getHeight() / 2, x, y, 5.0F)) {
                             if (screen.owner.menuSelection == 1) {
                                 screen.owner.levelMode = 1;
                                 GameState.state = 14;
@@ -170,7 +170,7 @@ public final class GameScreen {
                         }
                     }
 
-                    if (hitTest((float)screen.toScreenX(0.72F), (float)screen.toScreenY(-0.9F), (float)(screen.owner.buttonImage.getWidth() / 2), (float)(screen.owner.buttonImage.getHeight() / 2), (float)x, (float)y, 5.0F)) {
+                    if (hitTest(screen.toScreenX(0.72F), screen.toScreenY(-0.9F), screen.owner.buttonImage.getWidth() / 2, screen.owner.buttonImage.getHeight() / 2, x, y, 5.0F)) {
                         GameState.state = 1;
                     }
 
@@ -180,19 +180,19 @@ public final class GameScreen {
             case 9:
                 if (action == 0) {
                     for (int index = 0; index < 3; ++index) {
-                        if (hitTest((float)screen.toScreenX(0.0F), (float)screen.toScreenY(0.32F) + (float)index * (screen.owner.menuButtonImage.getHeight() + 20.0F), (float)(screen.owner.menuButtonImage.getWidth() / 2), (float)(screen.owner.menuButtonImage.getHeight() / 2), (float)x, (float)y, 5.0F)) {
+                        if (hitTest(screen.toScreenX(0.0F), screen.toScreenY(0.32F) + index * (screen.owner.menuButtonImage.getHeight() + 20.0F), screen.owner.menuButtonImage.getWidth() / 2, screen.owner.menuButtonImage.getHeight() / 2, x, y, 5.0F)) {
                             screen.owner.menuSelection = index + 1;
                         }
                     }
 
-                    if (hitTest((float)screen.toScreenX(0.72F), (float)screen.toScreenY(-0.9F), (float)(screen.owner.buttonImage.getWidth() / 2), (float)(screen.owner.buttonImage.getHeight() / 2), (float)x, (float)y, 5.0F)) {
+                    if (hitTest(screen.toScreenX(0.72F), screen.toScreenY(-0.9F), screen.owner.buttonImage.getWidth() / 2, screen.owner.buttonImage.getHeight() / 2, x, y, 5.0F)) {
                         screen.owner.menuSelection = 4;
                     }
                 }
 
                 if (action == 2) {
                     for (int index = 0; index < 3; ++index) {
-                        if (hitTest((float)screen.toScreenX(0.0F), (float)screen.toScreenY(0.32F) + (float)index * (screen.owner.menuButtonImage.getHeight() + 20.0F), (float)(screen.owner.menuButtonImage.getWidth() / 2), (float)(screen.owner.menuButtonImage.getHeight() / 2), (float)x, (float)y, 5.0F)) {
+                        if (hitTest(screen.toScreenX(0.0F), screen.toScreenY(0.32F) + index * (screen.owner.menuButtonImage.getHeight() + 20.0F), screen.owner.menuButtonImage.getWidth() / 2, screen.owner.menuButtonImage.getHeight() / 2, x, y, 5.0F)) {
                             if (screen.owner.menuSelection == 1) {
                                 GameState.soundOn = !GameState.soundOn;
                             } else if (screen.owner.menuSelection == 2) {
@@ -202,7 +202,7 @@ public final class GameScreen {
                             }
                         }
 
-                        if (hitTest((float)screen.toScreenX(0.72F), (float)screen.toScreenY(-0.9F), (float)(screen.owner.buttonImage.getWidth() / 2), (float)(screen.owner.buttonImage.getHeight() / 2), (float)x, (float)y, 5.0F)) {
+                        if (hitTest(screen.toScreenX(0.72F), screen.toScreenY(-0.9F), screen.owner.buttonImage.getWidth() / 2, screen.owner.buttonImage.getHeight() / 2, x, y, 5.0F)) {
                             GameState.state = 1;
                         }
                     }
@@ -217,22 +217,22 @@ public final class GameScreen {
                 int gridTop = screen.toScreenY(1.0F) + screen.owner.cellOffsetY + 20;
                 if (action == 0) {
                     screen.owner.menuSelection = 0;
-                    if (hitTest((float)screen.toScreenX(-0.72F), (float)screen.toScreenY(-0.92F), (float)screen.owner.buttonImage.getWidth(), (float)screen.owner.buttonImage.getHeight() * 1.5F, (float)x, (float)y, 8.0F)) {
+                    if (hitTest(screen.toScreenX(-0.72F), screen.toScreenY(-0.92F), screen.owner.buttonImage.getWidth(), screen.owner.buttonImage.getHeight() * 1.5F, x, y, 8.0F)) {
                         screen.owner.menuSelection = 1;
                         screen.owner.stopMusic(0);
                     }
 
-                    if (hitTest((float)screen.toScreenX(0.72F), (float)screen.toScreenY(-0.92F), (float)screen.owner.buttonImage.getWidth(), (float)screen.owner.buttonImage.getHeight() * 1.5F, (float)x, (float)y, 8.0F)) {
+                    if (hitTest(screen.toScreenX(0.72F), screen.toScreenY(-0.92F), screen.owner.buttonImage.getWidth(), screen.owner.buttonImage.getHeight() * 1.5F, x, y, 8.0F)) {
                         screen.owner.menuSelection = 2;
                     }
                 }
 
                 if (action == 2) {
-                    if (hitTest((float)screen.toScreenX(-0.72F), (float)screen.toScreenY(-0.92F), (float)screen.owner.buttonImage.getWidth(), (float)screen.owner.buttonImage.getHeight() * 1.5F, (float)x, (float)y, 8.0F)) {
+                    if (hitTest(screen.toScreenX(-0.72F), screen.toScreenY(-0.92F), screen.owner.buttonImage.getWidth(), screen.owner.buttonImage.getHeight() * 1.5F, x, y, 8.0F)) {
                         GameState.state = 4;
                     }
 
-                    if (hitTest((float)screen.toScreenX(0.72F), (float)screen.toScreenY(-0.92F), (float)screen.owner.buttonImage.getWidth(), (float)screen.owner.buttonImage.getHeight() * 1.5F, (float)x, (float)y, 8.0F)) {
+                    if (hitTest(screen.toScreenX(0.72F), screen.toScreenY(-0.92F), screen.owner.buttonImage.getWidth(), screen.owner.buttonImage.getHeight() * 1.5F, x, y, 8.0F)) {
                         screen.owner.resetLevel();
                         if (screen.owner.levelMode == 1) {
                             screen.countdown = 60;
@@ -267,7 +267,7 @@ public final class GameScreen {
 
                     if (screen.owner.cursorCol != -1 && screen.owner.cursorRow != -1) {
                         for (int index = 0; index < screen.owner.birdCount; ++index) {
-                            if (hitTest(screen.owner.birds[index].posX, screen.owner.birds[index].posY, (float)(screen.owner.boxImage.getWidth() / 2 - 9), (float)(screen.owner.boxImage.getHeight() / 2 - 11), (float)screen.owner.touchX, (float)screen.owner.touchY, 5.0F) && screen.owner.birds[index].velX == 0.0F && screen.owner.birds[index].velY == 0.0F && screen.owner.gridCells[screen.owner.cursorRow][screen.owner.cursorCol] != 0 && screen.owner.birdGrid[screen.owner.cursorRow][screen.owner.cursorCol].velX == 0.0F && screen.owner.birdGrid[screen.owner.cursorRow][screen.owner.cursorCol].velY == 0.0F && !screen.owner.birdHit) {
+                            if (hitTest(screen.owner.birds[index].posX, screen.owner.birds[index].posY, screen.owner.boxImage.getWidth() / 2 - 9, screen.owner.boxImage.getHeight() / 2 - 11, screen.owner.touchX, screen.owner.touchY, 5.0F) && screen.owner.birds[index].velX == 0.0F && screen.owner.birds[index].velY == 0.0F && screen.owner.gridCells[screen.owner.cursorRow][screen.owner.cursorCol] != 0 && screen.owner.birdGrid[screen.owner.cursorRow][screen.owner.cursorCol].velX == 0.0F && screen.owner.birdGrid[screen.owner.cursorRow][screen.owner.cursorCol].velY == 0.0F && !screen.owner.birdHit) {
                                 screen.owner.selectedBirdIndex = index;
                             }
                         }
@@ -337,21 +337,21 @@ public final class GameScreen {
                 screen.owner.board2Image.getWidth();
                 if (action == 0) {
                     screen.owner.menuSelection = 0;
-                    if (hitTest((float)screen.toScreenX(0.0F), (float)screen.toScreenY(-0.92F), (float)(screen.owner.buttonImage.getWidth() / 2), (float)screen.owner.buttonImage.getHeight(), (float)x, (float)y, 5.0F)) {
+                    if (hitTest(screen.toScreenX(0.0F), screen.toScreenY(-0.92F), screen.owner.buttonImage.getWidth() / 2, screen.owner.buttonImage.getHeight(), x, y, 5.0F)) {
                         screen.owner.menuSelection = 4;
                     }
 
-                    if (hitTest((float)screen.toScreenX(-0.72F), (float)screen.toScreenY(-0.92F), (float)(screen.owner.buttonImage.getWidth() / 2), (float)screen.owner.buttonImage.getHeight(), (float)x, (float)y, 5.0F)) {
+                    if (hitTest(screen.toScreenX(-0.72F), screen.toScreenY(-0.92F), screen.owner.buttonImage.getWidth() / 2, screen.owner.buttonImage.getHeight(), x, y, 5.0F)) {
                         screen.owner.menuSelection = 1;
                     }
 
-                    if (hitTest((float)screen.toScreenX(0.72F), (float)screen.toScreenY(-0.92F), (float)(screen.owner.buttonImage.getWidth() / 2), (float)screen.owner.buttonImage.getHeight(), (float)x, (float)y, 5.0F)) {
+                    if (hitTest(screen.toScreenX(0.72F), screen.toScreenY(-0.92F), screen.owner.buttonImage.getWidth() / 2, screen.owner.buttonImage.getHeight(), x, y, 5.0F)) {
                         screen.owner.menuSelection = 2;
                     }
                 }
 
                 if (action == 2) {
-                    if (hitTest((float)screen.toScreenX(0.0F), (float)screen.toScreenY(-0.92F), (float)(screen.owner.buttonImage.getWidth() / 2), (float)screen.owner.buttonImage.getHeight(), (float)x, (float)y, 5.0F)) {
+                    if (hitTest(screen.toScreenX(0.0F), screen.toScreenY(-0.92F), screen.owner.buttonImage.getWidth() / 2, screen.owner.buttonImage.getHeight(), x, y, 5.0F)) {
                         screen.owner.timer = 0;
                         screen.owner.secondsPassed = 0;
                         screen.owner.secondTicks = 0;
@@ -369,11 +369,11 @@ public final class GameScreen {
                         GameState.state = 10;
                     }
 
-                    if (hitTest((float)screen.toScreenX(-0.72F), (float)screen.toScreenY(-0.92F), (float)(screen.owner.buttonImage.getWidth() / 2), (float)screen.owner.buttonImage.getHeight(), (float)x, (float)y, 5.0F)) {
+                    if (hitTest(screen.toScreenX(-0.72F), screen.toScreenY(-0.92F), screen.owner.buttonImage.getWidth() / 2, screen.owner.buttonImage.getHeight(), x, y, 5.0F)) {
                         GameState.state = 1;
                     }
 
-                    if (hitTest((float)screen.toScreenX(0.72F), (float)screen.toScreenY(-0.92F), (float)(screen.owner.buttonImage.getWidth() / 2), (float)screen.owner.buttonImage.getHeight(), (float)x, (float)y, 5.0F)) {
+                    if (hitTest(screen.toScreenX(0.72F), screen.toScreenY(-0.92F), screen.owner.buttonImage.getWidth() / 2, screen.owner.buttonImage.getHeight(), x, y, 5.0F)) {
                         screen.owner.timer = 0;
                         screen.owner.secondsPassed = 0;
                         screen.owner.secondTicks = 0;
@@ -389,21 +389,21 @@ public final class GameScreen {
             case 14:
                 if (action == 0) {
                     screen.owner.menuSelection = 0;
-                    if (hitTest((float)screen.toScreenX(-0.8F), (float)screen.toScreenY(0.0F), (float)(screen.owner.leftArrowImages[0].getWidth() / 2), (float)(screen.owner.leftArrowImages[0].getHeight() / 2), (float)x, (float)y, 5.0F)) {
+                    if (hitTest(screen.toScreenX(-0.8F), screen.toScreenY(0.0F), screen.owner.leftArrowImages[0].getWidth() / 2, screen.owner.leftArrowImages[0].getHeight() / 2, x, y, 5.0F)) {
                         screen.owner.menuSelection = 1;
                     }
 
-                    if (hitTest((float)screen.toScreenX(0.8F), (float)screen.toScreenY(0.0F), (float)(screen.owner.leftArrowImages[0].getWidth() / 2), (float)(screen.owner.leftArrowImages[0].getHeight() / 2), (float)x, (float)y, 5.0F)) {
+                    if (hitTest(screen.toScreenX(0.8F), screen.toScreenY(0.0F), screen.owner.leftArrowImages[0].getWidth() / 2, screen.owner.leftArrowImages[0].getHeight() / 2, x, y, 5.0F)) {
                         screen.owner.menuSelection = 2;
                     }
 
-                    if (hitTest((float)screen.toScreenX(0.75F), (float)screen.toScreenY(-0.9F), (float)(screen.owner.buttonImage.getWidth() / 2), (float)(screen.owner.buttonImage.getHeight() / 2), (float)x, (float)y, 5.0F)) {
+                    if (hitTest(screen.toScreenX(0.75F), screen.toScreenY(-0.9F), screen.owner.buttonImage.getWidth() / 2, screen.owner.buttonImage.getHeight() / 2, x, y, 5.0F)) {
                         screen.owner.menuSelection = 3;
                     }
 
                     // Ten level nests per page: 4 on top, 2 in the middle, 4 at the bottom
                     for (int index = 0; index < 10; ++index) {
-                        if (index < 4 && hitTest((float)screen.toScreenX(-0.7F) + (float)(index % 4 * 30), (float)screen.toScreenY(0.5F), (float)(screen.owner.nestImages[0].getWidth() / 2 - 20), (float)(screen.owner.nestImages[0].getHeight() / 2), (float)x, (float)y, 4.0F)) {
+                        if (index < 4 && hitTest(screen.toScreenX(-0.7F) + index % 4 * 30, screen.toScreenY(0.5F), screen.owner.nestImages[0].getWidth() / 2 - 20, screen.owner.nestImages[0].getHeight() / 2, x, y, 4.0F)) {
                             screen.owner.currentLevel = screen.owner.pageIndex * 10 + index + 1;
                             if (screen.owner.currentLevel <= screen.owner.maxLevel) {
                                 screen.owner.resetLevel();
@@ -411,7 +411,7 @@ public final class GameScreen {
                             }
                         }
 
-                        if (index > 3 && index < 6 && hitTest((float)screen.toScreenX(-0.2F) + (float)(index % 2 * 30), (float)screen.toScreenY(0.0F), (float)(screen.owner.nestImages[0].getWidth() / 2 - 20), (float)(screen.owner.nestImages[0].getHeight() / 2), (float)x, (float)y, 4.0F)) {
+                        if (index > 3 && index < 6 && hitTest(screen.toScreenX(-0.2F) + index % 2 * 30, screen.toScreenY(0.0F), screen.owner.nestImages[0].getWidth() / 2 - 20, screen.owner.nestImages[0].getHeight() / 2, x, y, 4.0F)) {
                             screen.owner.currentLevel = screen.owner.pageIndex * 10 + index + 1;
                             if (screen.owner.currentLevel <= screen.owner.maxLevel) {
                                 screen.owner.resetLevel();
@@ -419,7 +419,7 @@ public final class GameScreen {
                             }
                         }
 
-                        if (index > 5 && hitTest((float)screen.toScreenX(-0.7F) + (float)((index - 6) % 4 * 30), (float)screen.toScreenY(-0.5F), (float)(screen.owner.nestImages[0].getWidth() / 2 - 20), (float)(screen.owner.nestImages[0].getHeight() / 2), (float)x, (float)y, 4.0F)) {
+                        if (index > 5 && hitTest(screen.toScreenX(-0.7F) + (index - 6) % 4 * 30, screen.toScreenY(-0.5F), screen.owner.nestImages[0].getWidth() / 2 - 20, screen.owner.nestImages[0].getHeight() / 2, x, y, 4.0F)) {
                             screen.owner.currentLevel = screen.owner.pageIndex * 10 + index + 1;
                             if (screen.owner.currentLevel <= screen.owner.maxLevel) {
                                 screen.owner.resetLevel();
@@ -430,15 +430,15 @@ public final class GameScreen {
                 }
 
                 if (action == 2) {
-                    if (hitTest((float)screen.toScreenX(-0.8F), (float)screen.toScreenY(0.0F), (float)(screen.owner.leftArrowImages[0].getWidth() / 2), (float)(screen.owner.leftArrowImages[0].getHeight() / 2), (float)x, (float)y, 5.0F) && screen.owner.pageIndex != 0) {
+                    if (hitTest(screen.toScreenX(-0.8F), screen.toScreenY(0.0F), screen.owner.leftArrowImages[0].getWidth() / 2, screen.owner.leftArrowImages[0].getHeight() / 2, x, y, 5.0F) && screen.owner.pageIndex != 0) {
                         --screen.owner.pageIndex;
                     }
 
-                    if (hitTest((float)screen.toScreenX(0.8F), (float)screen.toScreenY(0.0F), (float)(screen.owner.leftArrowImages[0].getWidth() / 2), (float)(screen.owner.leftArrowImages[0].getHeight() / 2), (float)x, (float)y, 5.0F) && screen.owner.pageIndex != 2) {
+                    if (hitTest(screen.toScreenX(0.8F), screen.toScreenY(0.0F), screen.owner.leftArrowImages[0].getWidth() / 2, screen.owner.leftArrowImages[0].getHeight() / 2, x, y, 5.0F) && screen.owner.pageIndex != 2) {
                         ++screen.owner.pageIndex;
                     }
 
-                    if (hitTest((float)screen.toScreenX(0.72F), (float)screen.toScreenY(-0.9F), (float)(screen.owner.buttonImage.getWidth() / 2), (float)(screen.owner.buttonImage.getHeight() / 2), (float)x, (float)y, 5.0F)) {
+                    if (hitTest(screen.toScreenX(0.72F), screen.toScreenY(-0.9F), screen.owner.buttonImage.getWidth() / 2, screen.owner.buttonImage.getHeight() / 2, x, y, 5.0F)) {
                         screen.owner.pageIndex = 0;
                         screen.selectedLevel = 0;
                         GameState.state = 6;
@@ -450,16 +450,16 @@ public final class GameScreen {
             case 15:
                 if (action == 0) {
                     screen.owner.menuSelection = 0;
-                    if (hitTest((float)screen.toScreenX(0.0F), (float)screen.toScreenY(-0.2F), (float)(screen.owner.menuButtonImage.getWidth() / 2), (float)(screen.owner.menuButtonImage.getHeight() / 2), (float)x, (float)y, 5.0F)) {
+                    if (hitTest(screen.toScreenX(0.0F), screen.toScreenY(-0.2F), screen.owner.menuButtonImage.getWidth() / 2, screen.owner.menuButtonImage.getHeight() / 2, x, y, 5.0F)) {
                         screen.owner.menuSelection = 1;
                     }
 
-                    if (hitTest((float)screen.toScreenX(0.0F), (float)screen.toScreenY(-0.6F), (float)(screen.owner.menuButtonImage.getWidth() / 2), (float)(screen.owner.menuButtonImage.getHeight() / 2), (float)x, (float)y, 5.0F)) {
+                    if (hitTest(screen.toScreenX(0.0F), screen.toScreenY(-0.6F), screen.owner.menuButtonImage.getWidth() / 2, screen.owner.menuButtonImage.getHeight() / 2, x, y, 5.0F)) {
                         screen.owner.menuSelection = 2;
                     }
                 }
 
-                if (action == 2 && hitTest((float)screen.toScreenX(0.0F), (float)screen.toScreenY(-0.2F), (float)(screen.owner.menuButtonImage.getWidth() / 2), (float)(screen.owner.menuButtonImage.getHeight() / 2), (float)x, (float)y, 5.0F)) {
+                if (action == 2 && hitTest(screen.toScreenX(0.0F), screen.toScreenY(-0.2F), screen.owner.menuButtonImage.getWidth() / 2, screen.owner.menuButtonImage.getHeight() / 2, x, y, 5.0F)) {
                     GameState.state = 1;
                 }
         }
@@ -754,7 +754,7 @@ public final class GameScreen {
             for (int col = 0; col < this.owner.gridCols; ++col) {
                 this.owner.birdGrid[row][col].posX += this.owner.birdGrid[row][col].velX;
                 this.owner.birdGrid[row][col].posY += this.owner.birdGrid[row][col].velY;
-                if (this.owner.birdGrid[row][col].posX > (float)this.toScreenX(1.0F) || this.owner.birdGrid[row][col].posX < (float)this.toScreenX(-1.0F) || this.owner.birdGrid[row][col].posY < (float)this.toScreenY(1.0F) || this.owner.birdGrid[row][col].posY > (float)this.toScreenY(-1.0F)) {
+                if (this.owner.birdGrid[row][col].posX > this.toScreenX(1.0F) || this.owner.birdGrid[row][col].posX < this.toScreenX(-1.0F) || this.owner.birdGrid[row][col].posY < this.toScreenY(1.0F) || this.owner.birdGrid[row][col].posY > this.toScreenY(-1.0F)) {
                     this.owner.birdGrid[row][col].velX = 0.0F;
                     this.owner.birdGrid[row][col].velY = 0.0F;
                     this.owner.placeBirdAt(row, col);
@@ -767,14 +767,14 @@ public final class GameScreen {
             this.owner.birds[index].posY += this.owner.birds[index].velY;
 
             for (int other = 0; other < this.owner.birdCount; ++other) {
-                if (hitTest(this.owner.birds[index].posX, this.owner.birds[index].posY, (float)(this.owner.boxImage.getWidth() / 2 - 9), (float)(this.owner.boxImage.getHeight() / 2 - 11), this.owner.birds[other].posX, this.owner.birds[other].posY, 5.0F) && index != other) {
+                if (hitTest(this.owner.birds[index].posX, this.owner.birds[index].posY, this.owner.boxImage.getWidth() / 2 - 9, this.owner.boxImage.getHeight() / 2 - 11, this.owner.birds[other].posX, this.owner.birds[other].posY, 5.0F) && index != other) {
                     // The moving bird stops and passes its velocity to the bird it hits
                     if (this.owner.birds[index].velX == GameState.birdSpeed) {
                         ++this.owner.hitCount;
                         this.owner.playMusic(0);
                         this.owner.birds[other].velX = this.owner.birds[index].velX;
                         this.owner.birds[index].velX = 0.0F;
-                        this.owner.birds[index].posX = this.owner.birds[other].posX - (float)(this.owner.boxImage.getWidth() - 9);
+                        this.owner.birds[index].posX = this.owner.birds[other].posX - (this.owner.boxImage.getWidth() - 9);
                         this.owner.highlightedBird = other;
                         if (this.owner.lineBirdCount - 1 == this.owner.hitCount && this.owner.lineBirdCount != 0) {
                             this.owner.highlightedBird = -1;
@@ -791,7 +791,7 @@ public final class GameScreen {
                         this.owner.playMusic(0);
                         this.owner.birds[index].velX = this.owner.birds[other].velX;
                         this.owner.birds[other].velX = 0.0F;
-                        this.owner.birds[other].posX = this.owner.birds[index].posX + (float)(this.owner.boxImage.getWidth() - 9);
+                        this.owner.birds[other].posX = this.owner.birds[index].posX + (this.owner.boxImage.getWidth() - 9);
                         this.owner.highlightedBird = index;
                         if (this.owner.lineBirdCount - 1 == this.owner.hitCount && this.owner.lineBirdCount != 0) {
                             this.owner.highlightedBird = -1;
@@ -808,7 +808,7 @@ public final class GameScreen {
                         this.owner.playMusic(0);
                         this.owner.birds[other].velY = this.owner.birds[index].velY;
                         this.owner.birds[index].velY = 0.0F;
-                        this.owner.birds[index].posY = this.owner.birds[other].posY - (float)(this.owner.boxImage.getHeight() - 11);
+                        this.owner.birds[index].posY = this.owner.birds[other].posY - (this.owner.boxImage.getHeight() - 11);
                         this.owner.highlightedBird = other;
                         if (this.owner.lineBirdCount - 1 == this.owner.hitCount && this.owner.lineBirdCount != 0) {
                             this.owner.highlightedBird = -1;
@@ -825,7 +825,7 @@ public final class GameScreen {
                         this.owner.playMusic(0);
                         this.owner.birds[index].velY = this.owner.birds[other].velY;
                         this.owner.birds[other].velY = 0.0F;
-                        this.owner.birds[other].posY = this.owner.birds[index].posY + (float)(this.owner.boxImage.getHeight() - 11);
+                        this.owner.birds[other].posY = this.owner.birds[index].posY + (this.owner.boxImage.getHeight() - 11);
                         this.owner.highlightedBird = index;
                         if (this.owner.lineBirdCount - 1 == this.owner.hitCount && this.owner.lineBirdCount != 0) {
                             this.owner.highlightedBird = -1;
@@ -846,7 +846,7 @@ public final class GameScreen {
 
         int offscreen = 0;
         for (int index = 0; index < this.owner.birdCount; ++index) {
-            if (this.owner.birds[index].posX > (float)this.toScreenX(1.0F) || this.owner.birds[index].posX < (float)this.toScreenX(-1.0F) || this.owner.birds[index].posY < (float)this.toScreenY(1.0F) || this.owner.birds[index].posY > (float)this.toScreenY(-1.0F)) {
+            if (this.owner.birds[index].posX > this.toScreenX(1.0F) || this.owner.birds[index].posX < this.toScreenX(-1.0F) || this.owner.birds[index].posY < this.toScreenY(1.0F) || this.owner.birds[index].posY > this.toScreenY(-1.0F)) {
                 ++offscreen;
             }
         }
@@ -951,12 +951,12 @@ public final class GameScreen {
 
     // Maps -1..1 to screen pixels, left to right
     final int toScreenX(float value) {
-        return (int)((value + 1.0F) * (float)this.owner.screenWidth / 2.0F);
+        return (int)((value + 1.0F) * this.owner.screenWidth / 2.0F);
     }
 
     // Maps -1..1 to screen pixels, bottom to top
     final int toScreenY(float value) {
-        return (int)((1.0F - value) * (float)this.owner.screenHeight / 2.0F);
+        return (int)((1.0F - value) * this.owner.screenHeight / 2.0F);
     }
 
     final void drawScore(Graphics graphics, int value, int x, int y) {
@@ -965,12 +965,12 @@ public final class GameScreen {
         }
 
         String text = new StringBuffer().append(value).toString();
-        float digitWidth = (float)this.owner.digitWhiteImages[0].getWidth();
+        float digitWidth = this.owner.digitWhiteImages[0].getWidth();
 
         for (int index = 0; index < text.length(); ++index) {
             int digit;
             if ((digit = text.charAt(index) - 48) >= 0 && digit < this.owner.digitWhiteImages.length) {
-                graphics.drawImage(this.owner.digitWhiteImages[digit], (int)((float)x + (float)index * digitWidth), y, 3);
+                graphics.drawImage(this.owner.digitWhiteImages[digit], (int)(x + index * digitWidth), y, 3);
             }
         }
 
@@ -982,12 +982,12 @@ public final class GameScreen {
         }
 
         String text = new StringBuffer().append(value).toString();
-        float digitWidth = (float)this.owner.digitImages[0].getWidth();
+        float digitWidth = this.owner.digitImages[0].getWidth();
 
         for (int index = 0; index < text.length(); ++index) {
             int digit;
             if ((digit = text.charAt(index) - 48) >= 0 && digit < this.owner.digitImages.length) {
-                graphics.drawImage(this.owner.digitImages[digit], (int)((float)x + (float)index * digitWidth), y, 3);
+                graphics.drawImage(this.owner.digitImages[digit], (int)(x + index * digitWidth), y, 3);
             }
         }
 
