@@ -862,7 +862,7 @@ public final class GameScreen {
             if (this.owner.levelMode == 1 && this.owner.currentLevel + 1 > this.owner.recordStore.readLevel()) {
                 this.owner.maxLevel = this.owner.currentLevel + 1;
                 RecordStorage storage = this.owner.recordStore;
-                String levelText = new StringBuffer().append(this.owner.currentLevel + 1).toString();
+                String levelText = String.valueOf(this.owner.currentLevel + 1);
                 byte[] bytes = levelText.getBytes();
 
                 try {
@@ -879,8 +879,8 @@ public final class GameScreen {
 
                 try {
                     ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-                    DataOutputStream dataStream;
-                    (dataStream = new DataOutputStream(byteStream)).writeInt(bestScore);
+                    DataOutputStream dataStream = new DataOutputStream(byteStream);
+                    dataStream.writeInt(bestScore);
                     dataStream.flush();
                     byte[] bytes = byteStream.toByteArray();
                     storage.scoreStore.setRecord(levelIndex + 1, bytes, 0, bytes.length);
@@ -893,7 +893,7 @@ public final class GameScreen {
 
             if (this.owner.levelMode == 2 && this.owner.bonusLevel + 1 > this.owner.recordStore.readTLevel()) {
                 RecordStorage storage = this.owner.recordStore;
-                String levelText = new StringBuffer().append(this.owner.bonusLevel).toString();
+                String levelText = String.valueOf(this.owner.bonusLevel);
                 byte[] bytes = levelText.getBytes();
 
                 try {
@@ -964,12 +964,12 @@ public final class GameScreen {
             value = -value;
         }
 
-        String text = new StringBuffer().append(value).toString();
+        String text = String.valueOf(value);
         float digitWidth = this.owner.digitWhiteImages[0].getWidth();
 
         for (int index = 0; index < text.length(); ++index) {
-            int digit;
-            if ((digit = text.charAt(index) - 48) >= 0 && digit < this.owner.digitWhiteImages.length) {
+            int digit = text.charAt(index) - '0';
+            if (digit >= 0 && digit < this.owner.digitWhiteImages.length) {
                 graphics.drawImage(this.owner.digitWhiteImages[digit], (int)(x + index * digitWidth), y, 3);
             }
         }
@@ -981,12 +981,12 @@ public final class GameScreen {
             value = -value;
         }
 
-        String text = new StringBuffer().append(value).toString();
+        String text = String.valueOf(value);
         float digitWidth = this.owner.digitImages[0].getWidth();
 
         for (int index = 0; index < text.length(); ++index) {
-            int digit;
-            if ((digit = text.charAt(index) - 48) >= 0 && digit < this.owner.digitImages.length) {
+            int digit = text.charAt(index) - '0';
+            if (digit >= 0 && digit < this.owner.digitImages.length) {
                 graphics.drawImage(this.owner.digitImages[digit], (int)(x + index * digitWidth), y, 3);
             }
         }
