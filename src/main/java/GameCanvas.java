@@ -490,24 +490,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 						this.highlightedBird = -1;
 						this.selectedBirdIndex = -1;
 						this.aimActive = false;
-						GameScreen screen = this.controller;
-						int cursorX = screen.owner.controller.toScreenX(-1.0F) + screen.owner.cellOffsetX
-								+ screen.owner.cursorCol * (screen.owner.boxImage.getWidth() - 9);
-						int cursorY = screen.owner.controller.toScreenY(1.0F) + screen.owner.cellOffsetY
-								+ screen.owner.cursorRow * (screen.owner.boxImage.getHeight() - 11);
+						int cursorX = this.controller.toScreenX(-1.0F) + this.cellOffsetX
+								+ this.cursorCol * (this.boxImage.getWidth() - 9);
+						int cursorY = this.controller.toScreenY(1.0F) + this.cellOffsetY
+								+ this.cursorRow * (this.boxImage.getHeight() - 11);
 						// pick the resting bird under the cursor
-						if (screen.owner.cursorCol != -1 && screen.owner.cursorRow != -1) {
-							for (int birdIndex = 0; birdIndex < screen.owner.birdCount; ++birdIndex) {
-								if (GameScreen.hitTest(screen.owner.birds[birdIndex].posX, screen.owner.birds[birdIndex].posY,
-										screen.owner.boxImage.getWidth() / 2 - 9,
-										screen.owner.boxImage.getHeight() / 2 - 11, cursorX, cursorY, 5.0F)
-										&& screen.owner.birds[birdIndex].velX == 0.0F
-										&& screen.owner.birds[birdIndex].velY == 0.0F
-										&& screen.owner.gridCells[screen.owner.cursorRow][screen.owner.cursorCol] != 0
-										&& screen.owner.birdGrid[screen.owner.cursorRow][screen.owner.cursorCol].velX == 0.0F
-										&& screen.owner.birdGrid[screen.owner.cursorRow][screen.owner.cursorCol].velY == 0.0F
-										&& !screen.owner.birdHit) {
-									screen.owner.selectedBirdIndex = birdIndex;
+						if (this.cursorCol != -1 && this.cursorRow != -1) {
+							for (int birdIndex = 0; birdIndex < this.birdCount; ++birdIndex) {
+								if (GameScreen.hitTest(this.birds[birdIndex].posX, this.birds[birdIndex].posY,
+										this.boxImage.getWidth() / 2 - 9,
+										this.boxImage.getHeight() / 2 - 11, cursorX, cursorY, 5.0F)
+										&& this.birds[birdIndex].velX == 0.0F
+										&& this.birds[birdIndex].velY == 0.0F
+										&& this.gridCells[this.cursorRow][this.cursorCol] != 0
+										&& this.birdGrid[this.cursorRow][this.cursorCol].velX == 0.0F
+										&& this.birdGrid[this.cursorRow][this.cursorCol].velY == 0.0F
+										&& !this.birdHit) {
+									this.selectedBirdIndex = birdIndex;
 								}
 							}
 						}
